@@ -67,15 +67,14 @@ class CreateGroupActivity : AppCompatActivity() {
         getAllGroupList()
     }
     private fun getAllGroupList() {
-        // getAllGroupData() is expected to fill dbHelper.groupList; the loop below reads that
-        // list, not this return value.
-        if (dbHelper.getAllGroupData()!!.size > 0) {
+        val groupList = dbHelper.getGroupList()
+        if (groupList.size > 0) {
             binding!!.llNoData.visibility = View.GONE
             binding!!.recGroupList.visibility = View.VISIBLE
             // Each pass swaps in a fresh adapter and layout manager for the same list, so the
             // final state matches a single pass.
-            for (i in 0..<dbHelper.groupList.size) {
-                groupLIstAdapter = GroupListAdapter(context, dbHelper.groupList)
+            for (i in 0..<groupList.size) {
+                groupLIstAdapter = GroupListAdapter(context, groupList)
                 layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 binding!!.recGroupList.layoutManager = layoutManager
                 binding!!.recGroupList.adapter = groupLIstAdapter
