@@ -210,7 +210,7 @@ public class GoogleMap {
         redraw();
     }
 
-    /** Renders the marker's window once, as the adapter or the title gives it; nothing without either. */
+    /** Renders the marker's window once, as the adapter or the title (and snippet) gives it; nothing without either. */
     public void showInfoWindow(Marker marker) {
         View content = null;
         boolean framed = true;
@@ -220,10 +220,10 @@ public class GoogleMap {
             if (content == null) content = infoWindowAdapter.getInfoContents(marker);
         }
         if (content == null && marker.getTitle() != null) {
-            TextView title = new TextView(view.getContext());
-            title.setText(marker.getTitle());
-            title.setTextColor(Color.BLACK);
-            content = title;
+            TextView text = new TextView(view.getContext());
+            text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
+            text.setTextColor(Color.BLACK);
+            content = text;
         }
         if (content == null) return;
         if (framed) {

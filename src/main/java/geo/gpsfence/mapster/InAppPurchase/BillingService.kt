@@ -5,8 +5,6 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 
-import androidx.fragment.app.Fragment
-
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -388,13 +386,6 @@ object BillingService {
                                                                 preferences = preferences
                                                             ) // Show dialog
                                                         }
-                                                    } else if (context is Fragment && context.isAdded) {
-                                                        context.requireActivity().runOnUiThread {
-                                                            inAppPurchaseDialog(
-                                                                context.requireContext(),
-                                                                preferences
-                                                            ) // Show dialog
-                                                        }
                                                     }
 
                                                 } else {
@@ -418,13 +409,6 @@ object BillingService {
                                             context.runOnUiThread {
                                                 inAppPurchaseDialog(
                                                     context,
-                                                    preferences
-                                                )
-                                            } // Show dialog
-                                        } else if (context is Fragment && context.isAdded) {
-                                            context.requireActivity().runOnUiThread {
-                                                inAppPurchaseDialog(
-                                                    context.requireContext(),
                                                     preferences
                                                 )
                                             } // Show dialog
@@ -521,7 +505,6 @@ object BillingService {
     private fun showToast(context: Context?, message: String) {
         val activity = when {
             context is Activity -> context
-            context is Fragment -> context.activity
             else -> null
         }
 

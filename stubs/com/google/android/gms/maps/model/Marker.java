@@ -9,6 +9,7 @@ public final class Marker {
     private final String id;
     private LatLng position;
     private String title;
+    private String snippet;
     private BitmapDescriptor icon;
     private final float anchorU;
     private final float anchorV;
@@ -54,6 +55,14 @@ public final class Marker {
     public void setTitle(String title) {
         this.title = title;
         map.redraw();
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
     }
 
     public BitmapDescriptor getIcon() {
@@ -115,7 +124,7 @@ public final class Marker {
         this.tag = tag;
     }
 
-    /** Shows this marker's window: the map's InfoWindowAdapter view, else its title. */
+    /** Shows this marker's window: the map's InfoWindowAdapter view, else its title and snippet. */
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }

@@ -4,34 +4,16 @@ package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public final class Polygon {
-    private final GoogleMap map;
-    private List<LatLng> points;
+public final class Polygon extends PointsShape {
     private int strokeColor;
     private int fillColor;
     private float strokeWidth;
-    private final float zIndex;
 
     public Polygon(GoogleMap map, PolygonOptions options) {
-        this.map = map;
-        points = new ArrayList<>(options.points);
+        super(map, options.points, options.zIndex);
         strokeColor = options.strokeColor;
         fillColor = options.fillColor;
         strokeWidth = options.strokeWidth;
-        zIndex = options.zIndex;
-    }
-
-    /** A copy: changing it does not change the shape; setPoints does. */
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-        map.redraw();
     }
 
     public int getStrokeColor() {
@@ -56,11 +38,8 @@ public final class Polygon {
         return strokeWidth;
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void remove() {
-        map.remove(this);
+    public void setStrokeWidth(float width) {
+        strokeWidth = width;
+        map.redraw();
     }
 }

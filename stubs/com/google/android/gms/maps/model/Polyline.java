@@ -4,32 +4,16 @@ package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public final class Polyline {
-    private final GoogleMap map;
-    private List<LatLng> points;
+public final class Polyline extends PointsShape {
     private int color;
     private float width;
-    private final float zIndex;
+    private boolean geodesic;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
-        this.map = map;
-        points = new ArrayList<>(options.points);
+        super(map, options.points, options.zIndex);
         color = options.color;
         width = options.width;
-        zIndex = options.zIndex;
-    }
-
-    /** A copy: changing it does not change the line; setPoints does. */
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-        map.redraw();
+        geodesic = options.geodesic;
     }
 
     public int getColor() {
@@ -50,11 +34,12 @@ public final class Polyline {
         map.redraw();
     }
 
-    public float getZIndex() {
-        return zIndex;
+    /** Kept only: segments are drawn straight on the stand-in map either way. */
+    public boolean isGeodesic() {
+        return geodesic;
     }
 
-    public void remove() {
-        map.remove(this);
+    public void setGeodesic(boolean geodesic) {
+        this.geodesic = geodesic;
     }
 }

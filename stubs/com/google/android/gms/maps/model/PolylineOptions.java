@@ -10,6 +10,7 @@ public final class PolylineOptions {
     int color = 0xff000000;
     float width = 10f;
     float zIndex;
+    boolean geodesic;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -37,8 +38,9 @@ public final class PolylineOptions {
         return this;
     }
 
-    /** Segments are drawn straight on the stand-in map either way. */
+    /** Kept only: segments are drawn straight on the stand-in map either way. */
     public PolylineOptions geodesic(boolean geodesic) {
+        this.geodesic = geodesic;
         return this;
     }
 }
