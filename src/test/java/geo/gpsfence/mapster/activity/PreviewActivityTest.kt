@@ -10,8 +10,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.GridLayout
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.maps.model.LatLng
 import geo.gpsfence.mapster.InAppPurchase.BillingService
@@ -142,6 +145,56 @@ class PreviewActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtDialog_ok).isShown)
     }
 
+    @Test
+    fun draggingAVertexRemeasuresItAndALineAddedByHandJoinsTheSpinner() {
+        val activity = open()
+        val before = text(activity, R.id.txtDistanceType).toDouble()
+        val map = activity.findViewById<View>(R.id.mapView)
+        dragFirstVertex(map)
+        assertTrue(text(activity, R.id.txtDistanceType).toDouble() > before)
+
+        activity.findViewById<View>(R.id.fab).performClick()
+        activity.findViewById<View>(R.id.fabManual).performClick()
+        tap(map, map.width * 0.2f, map.height * 0.95f)
+        tap(map, map.width * 0.8f, map.height * 0.95f)
+        activity.findViewById<View>(R.id.fabStop).performClick()
+        // as the spinner's drop-down lists them
+        val lines = activity.findViewById<Spinner>(R.id.spnLines).adapter
+        assertEquals(listOf("Fence 1", "Fence 2", "Fence 3"), (0 until lines.count).map { lines.getItem(it) })
+    }
+
+    @Test
+    fun colourUnitsAndMapTypeControlsChangeTheMap() {
+        val activity = open()
+        val map = activity.findViewById<View>(R.id.mapView)
+        val plain = drawn(map).getPixel(1, 1)
+        activity.findViewById<View>(R.id.imgColorPickerForLine).performClick()
+        // the second colour of random_colors, #FF6D00
+        firstOf(GridLayout::class.java, ShadowDialog.getLatestDialog().window!!.decorView)!!.getChildAt(1).performClick()
+        assertTrue(0xffff6d00.toInt() in drawn(map).colours())
+
+        activity.findViewById<View>(R.id.llMeasureType).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recMeasureType).getChildAt(1).performClick()
+        idle()
+        assertEquals("Distance km", text(activity, R.id.txtDistanceName))
+        assertTrue(text(activity, R.id.txtTotalLineDistance).endsWith(" km"))
+
+        activity.findViewById<View>(R.id.imgMapOption).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cardMapSatelite).performClick()
+        assertEquals(2, PrefManager(activity).mapType)
+        assertNotEquals(plain, drawn(map).getPixel(1, 1))
+    }
+
+    private fun <T : View> firstOf(type: Class<T>, view: View): T? = if (type.isInstance(view)) type.cast(view)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { firstOf(type, group.getChildAt(it)) } }
+
+    private fun tap(map: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
     /** Presses the first vertex's icon (the only teeny_location one) and drags it 60 px to the right. */
     private fun dragFirstVertex(map: View) {
         val icon = iconColour(map, R.drawable.teeny_location)
@@ -150,7 +203,7 @@ class PreviewActivityTest {
         val x = at.map { it % picture.width }.average().toFloat()
         val y = at.map { it / picture.width }.average().toFloat()
         val time = SystemClock.uptimeMillis()
-        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 30, MotionEvent.ACTION_MOVE to 45, MotionEvent.ACTION_UP to 60)) {
+        for ((action, dx) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 30, MotionEvent.ACTION_MOVE to 60, MotionEvent.ACTION_UP to 60)) {
             map.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x + dx, y, 0))
         }
         idle()
