@@ -3095,7 +3095,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         Log.d("mapCurrentShape", "mapCurrentShape : $mapCurrentShape")
         try {
             val (value, unit) = if (distance.contains('#')) {
-                distance.split(*charArrayOf()).map { it.trim() }.let { parts ->
+                distance.split('#').map { it.trim() }.let { parts ->
                     if (parts.size == 2) parts else listOf(distance, "")
                 }
             } else {
@@ -4809,7 +4809,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     /**
      * Delegates to databaseHelper and throws if the helper has not been set.
      */
-    fun savePointRecord(pointId: String, lineIndex: Int, points: String?, iconName: String, isDistance: String, mapShape: Int, color: String): Boolean {
+    override fun savePointRecord(pointId: String, lineIndex: Int, points: String?, iconName: String, isDistance: String, mapShape: Int, color: String): Boolean {
         return databaseHelper!!.savePointRecord(pointId, lineIndex, points, iconName, isDistance, mapShape, color)
     }
 
