@@ -88,7 +88,6 @@ public class ColorPickerBottomSheetDialog {
             item.setTextColor(tickColor);
             item.setText(defaultSelectedColor != null && (color | 0xFF000000) == (selected | 0xFF000000) ? "\u2713" : "");
             item.setOnClickListener(view -> {
-                dialog.setOnCancelListener(null);
                 dialog.dismiss();
                 if (listener != null) listener.onColorSelected(color, position);
             });
