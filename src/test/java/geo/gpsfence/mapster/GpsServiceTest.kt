@@ -8,6 +8,8 @@ import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.maps.model.LatLng
 import geo.gpsfence.mapster.gps.GpsService
@@ -30,6 +32,7 @@ class GpsServiceTest {
 
     private fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = lng; time = System.currentTimeMillis()
+        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
 
     @Test
@@ -49,10 +52,10 @@ class GpsServiceTest {
             override fun distance() = GpsService.distance
         })
         service.GPSTracker(app, null)
-        shadowOf(locationManager).simulateLocation(fix(0.0, 0.0))
-        shadowOf(locationManager).simulateLocation(fix(0.01, 0.0))
-        shadowOf(locationManager).simulateLocation(fix(0.01, 0.01))
-        shadowOf(Looper.getMainLooper()).idle()
+        for ((lat, lng) in listOf(0.0 to 0.0, 0.01 to 0.0, 0.01 to 0.01)) {
+            shadowOf(locationManager).simulateLocation(fix(lat, lng))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
 
         val last = received.last()
         assertTrue(last.getBooleanExtra(Constant.IS_RUNNING, false))
