@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 hideKeyboard()
             } else {
-                binding.drawerLayout.closeDrawer(GravityCompat.END)
+                binding.drawerLayout.closeDrawer(GravityCompat.START)
             }
         })
 

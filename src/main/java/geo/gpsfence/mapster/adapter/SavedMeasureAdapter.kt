@@ -103,12 +103,11 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
             val date = allAreaGroupData!![position].date
 
 
-            // fileName is read but not passed; the preview gets only the point id, group id and
-            // date.
             val previewActivity = Intent(context, PreviewActivity::class.java)
             previewActivity.putExtra("pointID", pointID)
             previewActivity.putExtra("groupID", groupID)
             previewActivity.putExtra("date", date)
+            previewActivity.putExtra("pfName", fileName)
 
             context.startActivity(previewActivity)
         }

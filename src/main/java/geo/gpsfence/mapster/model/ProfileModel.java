@@ -6,6 +6,10 @@ public class ProfileModel {
     private String Lname = "";
     private String User_id = "";
     private String UserId = "";
+    private String PhoneNumber = "";
+    private String CompanyName = "";
+    private String Reference = "";
+    private String AboutMe = "";
 
     public String getFname() { return Fname; }
     public void setFname(String fname) { Fname = fname; }
@@ -15,4 +19,12 @@ public class ProfileModel {
     public void setUser_id(String user_id) { User_id = user_id; }
     public String getUserId() { return UserId; }
     public void setUserId(String userId) { UserId = userId; }
+    public String getPhoneNumber() { return PhoneNumber; }
+    public void setPhoneNumber(String phoneNumber) { PhoneNumber = phoneNumber; }
+    public String getCompanyName() { return CompanyName; }
+    public void setCompanyName(String companyName) { CompanyName = companyName; }
+    public String getReference() { return Reference; }
+    public void setReference(String reference) { Reference = reference; }
+    public String getAboutMe() { return AboutMe; }
+    public void setAboutMe(String aboutMe) { AboutMe = aboutMe; }
 }

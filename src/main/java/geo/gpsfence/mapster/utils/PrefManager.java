@@ -108,9 +108,32 @@ public class PrefManager {
             json.put("Lname", profile.getLname());
             json.put("User_id", profile.getUser_id());
             json.put("UserId", profile.getUserId());
+            json.put("PhoneNumber", profile.getPhoneNumber());
+            json.put("CompanyName", profile.getCompanyName());
+            json.put("Reference", profile.getReference());
+            json.put("AboutMe", profile.getAboutMe());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         put(key, json.toString());
+    }
+
+    /** The profile setUserProfile stored under key; an empty one when none is. */
+    public ProfileModel getUserProfile(Context context, String key) {
+        ProfileModel profile = new ProfileModel();
+        try {
+            JSONObject json = new JSONObject(pref().getString(key, "{}"));
+            profile.setFname(json.optString("Fname"));
+            profile.setLname(json.optString("Lname"));
+            profile.setUser_id(json.optString("User_id"));
+            profile.setUserId(json.optString("UserId"));
+            profile.setPhoneNumber(json.optString("PhoneNumber"));
+            profile.setCompanyName(json.optString("CompanyName"));
+            profile.setReference(json.optString("Reference"));
+            profile.setAboutMe(json.optString("AboutMe"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return profile;
     }
 }
