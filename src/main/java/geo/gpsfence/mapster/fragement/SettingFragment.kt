@@ -68,7 +68,7 @@ class SettingFragment : Fragment() {
         db.orderByChild("user_id").equalTo(profile.getUser_id()).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 for (child in snapshot.children) {
-                    db.child(child.key!!).removeValue()
+                    db.child(child.key!!).setValue(null)
                 }
                 FirebaseAuth.getInstance().signOut()
                 GoogleSignIn.getClient(requireContext(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
