@@ -277,7 +277,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         // "null", so these fields are never Kotlin null.
         pointID = intent.getStringExtra("pointID").toString()
         groupID = intent.getStringExtra("groupID").toString()
-        fileName = intent.getStringExtra("pfName").toString()
+        fileName = (intent.getStringExtra("pfName") as String?).toString()
         date = intent.getStringExtra("date").toString()
 
 
