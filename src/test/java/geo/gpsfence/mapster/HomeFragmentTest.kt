@@ -1,12 +1,12 @@
 package geo.gpsfence.mapster
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -14,13 +14,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.SupportMapFragment
 import geo.gpsfence.mapster.InAppPurchase.BillingService
+import geo.gpsfence.mapster.activity.MainActivity
 import geo.gpsfence.mapster.activity.activity.CreateGroupActivity
 import geo.gpsfence.mapster.database.DatabaseHelper
 import geo.gpsfence.mapster.fragement.HomeFragment
@@ -44,20 +44,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Hosts the home screen as MainActivity does: the app's theme, content_main's toolbar, the fragment in content_frame. */
-class HomeHostActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.Theme_GeoFence)
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.content_main)
-        supportFragmentManager.beginTransaction().replace(R.id.content_frame, HomeFragment(), "HomeFragment").commitNow()
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeFragmentTest {
-    private lateinit var activity: HomeHostActivity
+    private lateinit var activity: MainActivity
     private lateinit var home: HomeFragment
     private lateinit var mapView: MapView
     private lateinit var map: GoogleMap
@@ -70,7 +60,7 @@ class HomeFragmentTest {
         val service = Robolectric.setupService(GpsService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, GpsService::class.java),
             ComponentName(app, GpsService::class.java), service.onBind(null))
-        activity = Robolectric.buildActivity(HomeHostActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         idle()
         home = activity.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
         mapView = (home.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).view as MapView
@@ -197,10 +187,11 @@ class HomeFragmentTest {
         click(R.id.fabStop)
         click(R.id.txtSave)
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnGoogleLogin))
-        dialogClick(R.id.btnSkip)
-
-        // Logged in (the sign-in path reports to MainActivity, which this host is not).
-        PrefManager(activity).setUserLoggedin(true)
+        dialogClick(R.id.btnGoogleLogin)
+        val signIn = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("email", "home@example.com"))
+        idle()
+        assertTrue(PrefManager(activity).isUserLoggedin())
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         click(R.id.txtSave)
         click(R.id.txtSave)
