@@ -2,7 +2,6 @@ package geo.gpsfence.mapster
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
@@ -24,7 +23,6 @@ import geo.gpsfence.mapster.activity.MainActivity
 import geo.gpsfence.mapster.activity.activity.CreateGroupActivity
 import geo.gpsfence.mapster.database.DatabaseHelper
 import geo.gpsfence.mapster.fragement.HomeFragment
-import geo.gpsfence.mapster.gps.GpsService
 import geo.gpsfence.mapster.utils.Constant
 import geo.gpsfence.mapster.utils.PrefManager
 import java.io.File
@@ -57,10 +55,7 @@ class HomeFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_LOCATION)
-        val service = Robolectric.setupService(GpsService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, GpsService::class.java),
-            ComponentName(app, GpsService::class.java), service.onBind(null))
-        activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        activity = launchMain()
         idle()
         home = activity.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
         mapView = (home.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).view as MapView
