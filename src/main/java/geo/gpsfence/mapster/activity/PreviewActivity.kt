@@ -4710,6 +4710,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             listLine.clear()
             allLineModels.clear()
             midLineModels.clear()
+            googleMap?.clear()
             binding!!.txtDistanceType.text = "0.0"
             binding!!.fab.visibility = View.VISIBLE
             binding!!.fabStop.visibility = View.GONE
