@@ -2,7 +2,6 @@ package geo.gpsfence.mapster
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
@@ -23,7 +22,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import geo.gpsfence.mapster.activity.MainActivity
 import geo.gpsfence.mapster.fragement.HomeFragment
-import geo.gpsfence.mapster.gps.GpsService
 import geo.gpsfence.mapster.utils.Constant
 import geo.gpsfence.mapster.utils.PrefManager
 import geo.gpsfence.mapster.utils.Utils
@@ -34,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,10 +50,7 @@ class HomeEditTest {
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, GpsService::class.java),
-            ComponentName(app, GpsService::class.java), Robolectric.setupService(GpsService::class.java).onBind(null))
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        activity = launchMain()
         idle()
         home = activity.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
         mapView = (home.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).view as MapView
