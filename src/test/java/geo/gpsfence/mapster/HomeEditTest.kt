@@ -1,8 +1,6 @@
 package geo.gpsfence.mapster
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -15,20 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.material.navigation.NavigationView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import geo.gpsfence.mapster.activity.MainActivity
 import geo.gpsfence.mapster.fragement.HomeFragment
-import geo.gpsfence.mapster.utils.Constant
 import geo.gpsfence.mapster.utils.PrefManager
 import geo.gpsfence.mapster.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** The home map's editing jobs (free hand, vertex edits, eraser, line colour, Google login), in MainActivity. */
+/** The home map's editing jobs (free hand, vertex edits, eraser, line colour), in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeEditTest {
@@ -167,33 +158,5 @@ class HomeEditTest {
         val blue = activity.getColor(R.color.color9)
         assertEquals(blue, home.allLineModels.single().polyline!!.color)
         assertEquals(blue, Color.parseColor(PrefManager(activity).defaultLineColor))
-    }
-
-    @Test
-    fun saveWhenLoggedOutLogsInWithGoogle() {
-        lineByHand()
-        click(R.id.fabStop)
-        click(R.id.txtSave)
-        click(R.id.btnGoogleLogin, dialog())
-
-        val signIn = shadowOf(activity).nextStartedActivityForResult.intent
-        val email = "ada.home@example.org"
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
-            Intent().putExtra("email", email).putExtra("displayName", "Ada Lovelace"))
-        idle()
-
-        var stored: List<String>? = null
-        FirebaseDatabase.getInstance().getReference("Android_GeoFence/Profiles").orderByChild("user_id").equalTo(email)
-            .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) { stored = snapshot.children.map { it.key } }
-                override fun onCancelled(error: DatabaseError) {}
-            })
-        idle()
-        assertEquals(listOf(home.userId), stored)
-        val prefs = PrefManager(activity)
-        assertTrue(prefs.isUserLoggedin())
-        assertEquals("Ada", prefs.getUserProfile(activity, Constant.USER_PROFILE).fname)
-        assertFalse(home.loginDialog.isShowing)
-        assertEquals("Logout", activity.findViewById<NavigationView>(R.id.navView).menu.findItem(R.id.navLogin).title)
     }
 }

@@ -18,6 +18,11 @@ import com.android.billingclient.api.BillingClient
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import geo.gpsfence.mapster.InAppPurchase.BillingService
 import geo.gpsfence.mapster.activity.MainActivity
 import geo.gpsfence.mapster.activity.activity.CreateGroupActivity
@@ -29,6 +34,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -184,9 +190,21 @@ class HomeFragmentTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnGoogleLogin))
         dialogClick(R.id.btnGoogleLogin)
         val signIn = shadowOf(activity).nextStartedActivityForResult.intent
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra("email", "home@example.com"))
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+            Intent().putExtra("email", "home@example.com").putExtra("displayName", "Ada Lovelace"))
         idle()
+        var stored: List<String>? = null
+        FirebaseDatabase.getInstance().getReference("Android_GeoFence/Profiles").orderByChild("user_id").equalTo("home@example.com")
+            .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) { stored = snapshot.children.map { it.key!! } }
+                override fun onCancelled(error: DatabaseError) {}
+            })
+        idle()
+        assertEquals(listOf(home.userId), stored)
         assertTrue(PrefManager(activity).isUserLoggedin())
+        assertEquals("Ada", PrefManager(activity).getUserProfile(activity, Constant.USER_PROFILE).fname)
+        assertFalse(home.loginDialog.isShowing)
+        assertEquals("Logout", activity.findViewById<NavigationView>(R.id.navView).menu.findItem(R.id.navLogin).title)
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         click(R.id.txtSave)
         click(R.id.txtSave)
