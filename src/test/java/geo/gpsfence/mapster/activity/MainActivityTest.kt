@@ -14,6 +14,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
@@ -320,6 +321,12 @@ class MainActivityTest {
         activity.open(R.id.navFeedback)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is FeedbackFragment)
         assertEquals("Feedback", activity.findViewById<Toolbar>(R.id.toolbarBack).title)
+        assertEquals(
+            "https://feedback.example/submitfeedbackv1?platform=android&osversion=${Build.VERSION.SDK_INT}" +
+                "&currentversion=${Build.VERSION.RELEASE}&devicename=${Build.MANUFACTURER}" +
+                "&deviceuniqueid=d3v1c3&color=002C3F&sku=geo.gpsfence.mapster",
+            shadowOf(activity.findViewById<WebView>(R.id.webviewFeedback)).lastLoadedUrl
+        )
 
         activity.open(R.id.navShare)
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
