@@ -26,6 +26,7 @@ import com.google.firebase.database.ValueEventListener
 import geo.gpsfence.mapster.InAppPurchase.BillingService
 import geo.gpsfence.mapster.activity.MainActivity
 import geo.gpsfence.mapster.activity.activity.CreateGroupActivity
+import geo.gpsfence.mapster.activity.colours
 import geo.gpsfence.mapster.database.DatabaseHelper
 import geo.gpsfence.mapster.fragement.HomeFragment
 import geo.gpsfence.mapster.utils.Constant
@@ -137,8 +138,6 @@ class HomeFragmentTest {
         idle()
         return picture!!
     }
-
-    private fun Bitmap.colours() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }.toSet()
 
     @Test
     fun clearRemovesTheDrawing() {
