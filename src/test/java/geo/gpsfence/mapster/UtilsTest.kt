@@ -15,10 +15,7 @@ class UtilsTest {
     @Test
     fun lengthsAndAreasInTheChosenUnits() {
         val units = RuntimeEnvironment.getApplication().resources.getStringArray(R.array.mesureTypeDistance)
-        assertEquals("Meters", units[0])
-        assertEquals("Kilometers", units[1])
-        assertEquals("Feet", units[2])
-        assertEquals("Miles", units[4])
+        assertEquals(listOf("Meters", "Kilometers", "Feet", "Yards", "Miles"), units.toList())
         assertEquals("1111.95#m", Utils.getLineDistance(square.subList(0, 2), 0))
         assertEquals("3648.13#ft", Utils.getLineDistance(square.subList(0, 2), 2))
         assertEquals("1.24#km", Utils.measureArea(RuntimeEnvironment.getApplication(), square, 1))
