@@ -22,12 +22,8 @@ public final class FirebaseDatabase {
         return instance;
     }
 
-    public DatabaseReference getReference() {
-        return new DatabaseReference(this, new ArrayList<>());
-    }
-
     public DatabaseReference getReference(String path) {
-        return getReference().child(path);
+        return new DatabaseReference(this, new ArrayList<>()).child(path);
     }
 
     synchronized String newKey() {

@@ -1,15 +1,6 @@
-// Stand-in for Google Play services' Api: names a service a GoogleApiClient is built with.
+// Stand-in for Google Play services' Api: the service a GoogleApiClient is built with; the stand-in client needs
+// nothing from it, so it holds nothing.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
