@@ -2,7 +2,6 @@
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class PolygonOptions {
@@ -11,11 +10,6 @@ public final class PolygonOptions {
     int fillColor = 0;
     float strokeWidth = 10f;
     float zIndex;
-
-    public PolygonOptions add(LatLng... points) {
-        this.points.addAll(Arrays.asList(points));
-        return this;
-    }
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) this.points.add(point);
