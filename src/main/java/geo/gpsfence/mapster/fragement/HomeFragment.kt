@@ -3326,7 +3326,10 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     override fun onPause() {
         super.onPause()
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mMessageReceiver)
-        requireContext().unbindService(serviceConnection)
+        if (bound) {
+            requireContext().unbindService(serviceConnection)
+            bound = false
+        }
         isDistanceEnable = prefrence.getShowDistance()
 
         if (saveLineModels.isNotEmpty()) {
