@@ -3325,11 +3325,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
     override fun onPause() {
         super.onPause()
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mMessageReceiver)
-        if (bound) {
-            requireContext().unbindService(serviceConnection)
-            bound = false
-        }
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mMessageReceiver, IntentFilter("GPS"))
+        requireContext().bindService(Intent(requireContext(), GpsService::class.java), serviceConnection, AppCompatActivity.BIND_AUTO_CREATE)
         isDistanceEnable = prefrence.getShowDistance()
 
         if (saveLineModels.isNotEmpty()) {
@@ -4925,8 +4922,13 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
         // Sign-in with Apple goes through Firebase's provider flow; its result is not kept.
         btnAppleLogin.setOnClickListener {
-            (firebaseAuth.pendingAuthResult ?: firebaseAuth.startActivityForSignInWithProvider(
-                requireActivity(), OAuthProvider.newBuilder("apple.com").build())).addOnSuccessListener { it.user }
+            val pendingResultTask = firebaseAuth.pendingAuthResult
+            if (pendingResultTask != null) {
+                pendingResultTask.addOnSuccessListener(AppleSignInUserAccess)
+            } else {
+                firebaseAuth.startActivityForSignInWithProvider(requireActivity(),
+                    OAuthProvider.newBuilder("apple.com").build()).addOnSuccessListener(AppleSignInNoOp)
+            }
             Toast.makeText(requireContext(),"clicked...",Toast.LENGTH_SHORT).show()
         }
 
