@@ -5381,16 +5381,17 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     }
 
     /**
-     * Unregisters the receiver and unbinds from GpsService, undoing onStart.
+     * Registers and binds again with the same receiver and connection objects, so a pause followed
+     * by a start repeats both calls.
      */
     override fun onPause() {
         super.onPause()
         LocalBroadcastManager.getInstance(this)
-            .unregisterReceiver(mMessageReceiver)
-        if (bound) {
-            unbindService(serviceConnection)
-            bound = false
-        }
+            .registerReceiver(mMessageReceiver, IntentFilter("GPS"))
+        bindService(
+            Intent(this, GpsService::class.java), serviceConnection,
+            BIND_AUTO_CREATE
+        )
     }
 
     override fun doSomething() {
