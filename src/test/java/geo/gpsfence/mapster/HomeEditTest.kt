@@ -41,7 +41,7 @@ class HomeEditTest {
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        activity = launchMain()
+        activity = launchMain().get()
         idle()
         home = activity.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
         mapView = (home.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).view as MapView

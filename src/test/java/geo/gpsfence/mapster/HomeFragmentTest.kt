@@ -45,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeFragmentTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var home: HomeFragment
     private lateinit var mapView: MapView
@@ -62,7 +64,8 @@ class HomeFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_LOCATION)
-        activity = launchMain()
+        controller = launchMain()
+        activity = controller.get()
         idle()
         home = activity.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment
         mapView = (home.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).view as MapView
@@ -245,6 +248,7 @@ class HomeFragmentTest {
 
     @Test
     fun distanceByGpsIsDrawnFromTheServiceAndStopped() {
+        controller.pause().resume()
         val locations = activity.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         PrefManager(activity).setGpsServiceEnable(true)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 class StartScreen {
     @Test
     fun start() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         shadowOf(Looper.getMainLooper()).idle()
         val screen = activity.window.decorView
         val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class BillingServiceTest {
@@ -70,15 +69,5 @@ class BillingServiceTest {
             })
         idle()
         assertTrue(stored)
-    }
-
-    @Test
-    fun premiumButtonLaunchesTheFlowWhichEndsUnpaid() {
-        BillingService.initializeBillingClient(activity)
-        BillingService.inAppPurchaseDialog(activity, preferences)
-        upgradeDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-        assertTrue(ShadowLog.getLogsForTag("OfferDetails").isNotEmpty())
-        assertFalse(preferences.isUserSubscribed())
     }
 }

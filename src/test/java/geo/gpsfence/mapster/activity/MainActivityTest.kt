@@ -130,7 +130,7 @@ class MainActivityTest {
 
     @Test
     fun startShowsHomeAndDrawerAndAsksPermissions() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is HomeFragment)
         assertEquals("Mapster", activity.findViewById<Toolbar>(R.id.toolbarBack).title)
         assertEquals(9, activity.drawerMenu().size())
@@ -146,7 +146,7 @@ class MainActivityTest {
 
     @Test
     fun backAsksBeforeLeaving() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.onBackPressedDispatcher.onBackPressed()
         dialogClick(R.id.txtDialog_No)
         assertFalse(activity.isFinishing)
@@ -174,7 +174,7 @@ class MainActivityTest {
 
     @Test
     fun settingsSwitchRestoreDeleteAndLogout() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.logIn("settings@example.com")
         activity.open(R.id.navSetting)
         val labels = activity.findViewById<Switch>(R.id.sMuteNotifications)
@@ -203,7 +203,7 @@ class MainActivityTest {
 
     @Test
     fun loginSkipLinksAndGoogle() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.open(R.id.navLogin)
         val login = ShadowDialog.getLatestDialog()
         dialogClick(R.id.btnSkip)
@@ -240,7 +240,7 @@ class MainActivityTest {
         prefs.saveDistance("p1", "Line: 1.11 km")
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
 
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.open(R.id.navSavedMeasure)
         val section = activity.findViewById<RecyclerView>(R.id.recSaved).laidOut().getChildAt(0)
         assertEquals("Farm", section.findViewById<TextView>(R.id.txtGroupName).text)
@@ -277,7 +277,7 @@ class MainActivityTest {
 
     @Test
     fun importKmlOpensTheFileButNotAnEmptyOne() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         shadowOf(activity).clearNextStartedActivities()
         val kml = File(app.filesDir, "field.kml")
         fun pick(text: String): Intent? {
@@ -296,7 +296,7 @@ class MainActivityTest {
 
     @Test
     fun profileShowsSubmitsAndUpgrades() {
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.logIn("profile@example.com")
         activity.open(R.id.navProfile)
         fun field(id: Int) = activity.findViewById<EditText>(id)
@@ -317,7 +317,7 @@ class MainActivityTest {
     @Test
     fun feedbackShareAndRate() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "d3v1c3")
-        val activity = launchMain()
+        val activity = launchMain().get()
         activity.open(R.id.navFeedback)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is FeedbackFragment)
         assertEquals("Feedback", activity.findViewById<Toolbar>(R.id.toolbarBack).title)
