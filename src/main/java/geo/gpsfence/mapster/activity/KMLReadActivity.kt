@@ -181,11 +181,13 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
                     val iconHrefNode = iconElement.getElementsByTagName("href").item(0)
                     val iconHref = iconHrefNode?.textContent?.trim()
                     // A data URI such as "data:image/png;base64,AAAA" splits at the comma, leaving
-                    // "AAAA" for decoding; a URI with no comma throws and ends the parse.
+                    // "AAAA" for decoding, and a payload that is no image gets the default pin; a
+                    // URI with no comma throws and ends the parse.
                     decodedBitmap = if (iconHref != null && iconHref.startsWith("data:image")) {
                         val base64Data =
                             iconHref.split(",")[1]
                         decodeBase64ToBitmap(base64Data)
+                            ?: BitmapFactory.decodeResource(resources, R.drawable.carbon_location)
                     } else {
                         BitmapFactory.decodeResource(resources, R.drawable.carbon_location)
                     }
@@ -230,12 +232,12 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Expects one "lon,lat[,alt]" tuple per line; tuples separated only by spaces on one line fail
-     * to parse and are dropped. KML puts longitude first, so the pair is swapped for LatLng.
+     * Takes "lon,lat[,alt]" tuples separated by any whitespace, on one line or several. KML puts
+     * longitude first, so the pair is swapped for LatLng.
      */
     private fun parseCoordinates(coordinates: String): List<LatLng> {
         val points = ArrayList<LatLng>()
-        val coordinateList = coordinates.trim().split("\n")
+        val coordinateList = coordinates.trim().split(Regex("\\s+"))
 
         for (coordinate in coordinateList) {
             val lonLat = coordinate.trim().split(",")
@@ -286,7 +288,7 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
         // Posted so the camera moves after the view is laid out; newLatLngBounds with padding
         // throws if the map has no size yet.
         binding.mapView.post {
-            if (listLines.isNotEmpty() || listPolygons.isNotEmpty()) {
+            if (listLines.any { it.isNotEmpty() } || listPolygons.any { it.isNotEmpty() }) {
                 val boundsBuilder = LatLngBounds.builder()
 
                 for (line in listLines) {
@@ -301,8 +303,8 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-                // At least one point is needed to build bounds; a non-empty list holding only
-                // empty point lists makes build throw.
+                // At least one point is needed to build bounds, so lists holding only empty point
+                // lists leave the camera where it is.
                 val bounds = boundsBuilder.build()
                 // 100 is a pixel padding around the bounds.
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100))

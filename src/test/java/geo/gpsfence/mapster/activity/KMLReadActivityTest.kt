@@ -76,6 +76,17 @@ class KMLReadActivityTest {
     }
 
     @Test
+    fun oneLineTuplesABrokenIconAndEmptyCoordinatesDrawWhatTheyCan() {
+        val line = """<kml><Document><Placemark><Style><IconStyle><Icon><href>data:image/png;base64,@@@</href></Icon></IconStyle></Style>
+            <LineString><coordinates>20.0,10.0,0 20.001,10.0,0</coordinates></LineString></Placemark></Document></kml>"""
+        val map = open(line).findViewById<View>(R.id.mapView)
+        val colours = drawn(map).colours()
+        assertTrue(Color.BLUE in colours && iconColour(map, R.drawable.carbon_location) in colours)
+        val empty = "<kml><Document><Placemark><LineString><coordinates> </coordinates></LineString></Placemark></Document></kml>"
+        assertFalse(Color.BLUE in drawn(open(empty).findViewById(R.id.mapView)).colours())
+    }
+
+    @Test
     fun shareOffersThePurchaseUntilSubscribedThenSharesTheFile() {
         val activity = open(kml)
         activity.findViewById<View>(R.id.btn_kmlShare).performClick()
