@@ -1,5 +1,6 @@
 package geo.gpsfence.mapster
 
+import android.database.Cursor
 import org.robolectric.RuntimeEnvironment
 import geo.gpsfence.mapster.database.DatabaseHelper
 import org.junit.Assert.assertEquals
@@ -32,5 +33,18 @@ class DatabaseHelperTest {
         assertEquals(0, db.getPointsRecord("p1").size)
         assertEquals(listOf("p2"), db.getAllGroupData().map { it.pointId })
         assertEquals(1, db.getPointsRecord("p2").size)
+    }
+
+    @Test
+    fun groupDataByMeasureTypeAndGroup() {
+        save("walk", 0)
+        db.savePointRecord("field", 0, "1.0,2.0", "dot", "Area", 0, "#FF0000")
+        db.saveRecord("walk", "Walk", "1/1/2026", "a.png", "1")
+        db.saveRecord("field", "Field", "1/1/2026", "b.png", "2")
+        fun names(cursor: Cursor) = cursor.use { generateSequence { if (it.moveToNext()) it.getString(it.getColumnIndex(DatabaseHelper.FILENAME)) else null }.toList() }
+        assertEquals(listOf("Field"), names(db.getAllAreaGroupData()))
+        assertEquals(listOf("Walk"), names(db.getAllDistanceGroupData()))
+        assertEquals(listOf("Field"), names(db.getSelectedGroupData(2, "Area")))
+        assertEquals(listOf<String>(), names(db.getSelectedGroupData(1, "Area")))
     }
 }

@@ -426,14 +426,14 @@ fun getAllDistanceGroup(): Cursor {
 fun getAllAreaGroupData(): Cursor {
     val cursor: Cursor
     val db = this.readableDatabase
-    cursor = db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $ISDISTANCE = '0'", null)
+    cursor = db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = 'Area')", null)
     return cursor
 }
 
 fun getAllDistanceGroupData(): Cursor {
     val cursor: Cursor
     val db = this.readableDatabase
-    cursor = db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $ISDISTANCE = '1'", null)
+    cursor = db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = 'Distance')", null)
     return cursor
 }
 
@@ -507,7 +507,7 @@ fun getSelectedGroupData(groupId: Int, groupType: String): Cursor {
     val cursor: Cursor
     val db = this.readableDatabase
     cursor = db.rawQuery(
-        "SELECT * FROM $TABLE_GROUP_DATA WHERE $POINTID = ? AND $ISDISTANCE = ?",
+        "SELECT * FROM $TABLE_GROUP_DATA WHERE $GROUPID = ? AND $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = ?)",
         arrayOf(groupId.toString(), groupType)
     )
     return cursor
