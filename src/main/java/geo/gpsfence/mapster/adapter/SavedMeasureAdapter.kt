@@ -138,10 +138,10 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
 
                     val updatedName = viewHolder.binding.txtTitle.text.toString()
                     val currentRecordId = allAreaGroupData!![position].pointId
-                    // Saves the new name under both the point id and the group id of this row. The
-                    // in-memory fileName is left as it was, so a later rebind shows the old name
-                    // until the list is reloaded.
+                    // Saves the new name under both the point id and the group id of this row, and
+                    // in the in-memory fileName so a later rebind shows it.
                     databaseHelper!!.updateRecord(updatedName, currentRecordId, allAreaGroupData!![position].groudId)
+                    allAreaGroupData!![position].fileName = updatedName
                     Toast.makeText(context, "Update Measure Successfully...", Toast.LENGTH_SHORT).show()
                     viewHolder.binding.txtTitle.setEnabled(false)
                     viewHolder.binding.txtTitle.setCursorVisible(false)

@@ -48,8 +48,9 @@ class SavedSectionMeasureAdapter(private var context: Context, var allAreaGroupD
             viewHolder.binding.txtGroupName.text = allAreaGroupData!![position].groupName
         }
         // Repeats the same setup once per entry in getGroupData, and each pass replaces the
-        // previous child adapter. When getGroupData is empty, no adapter is attached and the row's
-        // list keeps whatever a recycled holder showed before.
+        // previous child adapter. When getGroupData is empty, no adapter is attached, so a
+        // recycled holder's list is emptied first.
+        viewHolder.binding.recSectionLayout.adapter = null
         for (i in 0 until databaseHelper!!.getGroupData(allAreaGroupData!![position].groupId).size) {
             groupId = allAreaGroupData!![position].groupId
 

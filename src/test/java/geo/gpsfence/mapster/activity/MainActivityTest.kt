@@ -39,11 +39,13 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import geo.gpsfence.mapster.InAppPurchase.BillingService
 import geo.gpsfence.mapster.R
+import geo.gpsfence.mapster.adapter.SavedSectionMeasureAdapter
 import geo.gpsfence.mapster.database.DatabaseHelper
 import geo.gpsfence.mapster.firebase.FirebaseMessageService
 import geo.gpsfence.mapster.fragement.FeedbackFragment
 import geo.gpsfence.mapster.fragement.HomeFragment
 import geo.gpsfence.mapster.launchMain
+import geo.gpsfence.mapster.model.GroupListModel
 import geo.gpsfence.mapster.utils.Constant
 import geo.gpsfence.mapster.utils.PrefManager
 import java.io.File
@@ -244,6 +246,13 @@ class MainActivityTest {
         activity.open(R.id.navSavedMeasure)
         val section = activity.findViewById<RecyclerView>(R.id.recSaved).laidOut().getChildAt(0)
         assertEquals("Farm", section.findViewById<TextView>(R.id.txtGroupName).text)
+        // a section row bound again to a group without records keeps none of the last group's
+        val sections = SavedSectionMeasureAdapter(activity, arrayListOf(database.getGroupList().single(), GroupListModel()))
+        val holder = sections.createViewHolder(activity.findViewById(R.id.recSaved), 0)
+        sections.bindViewHolder(holder, 0)
+        sections.bindViewHolder(holder, 1)
+        assertEquals("No Group", holder.binding.txtGroupName.text)
+        assertNull(holder.binding.recSectionLayout.adapter)
         val row = section.findViewById<RecyclerView>(R.id.recSectionLayout).laidOut().getChildAt(0)
         fun text(id: Int) = row.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("Walk", "01 Jan 2026 10:00:00", "Line: 1.11 km"), listOf(text(R.id.txtTitle), text(R.id.txtDate), text(R.id.txtTotalDistance)))
@@ -262,6 +271,9 @@ class MainActivityTest {
         name.setText("Long walk")
         name.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("Long walk", database.getAllGroupData().single().fileName)
+        val rows = section.findViewById<RecyclerView>(R.id.recSectionLayout)
+        rows.adapter!!.notifyDataSetChanged()
+        assertEquals("Long walk", rows.laidOut().getChildAt(0).findViewById<TextView>(R.id.txtTitle).text.toString())
 
         click(row.findViewById(R.id.imgShare))
         val shared = shadowOf(activity).nextStartedActivity
