@@ -253,7 +253,8 @@ class MainActivityTest {
         sections.bindViewHolder(holder, 1)
         assertEquals("No Group", holder.binding.txtGroupName.text)
         assertNull(holder.binding.recSectionLayout.adapter)
-        val row = section.findViewById<RecyclerView>(R.id.recSectionLayout).laidOut().getChildAt(0)
+        val rows = section.findViewById<RecyclerView>(R.id.recSectionLayout)
+        val row = rows.laidOut().getChildAt(0)
         fun text(id: Int) = row.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("Walk", "01 Jan 2026 10:00:00", "Line: 1.11 km"), listOf(text(R.id.txtTitle), text(R.id.txtDate), text(R.id.txtTotalDistance)))
         val image = row.findViewById<ImageView>(R.id.imgPreviewMap)
@@ -271,7 +272,6 @@ class MainActivityTest {
         name.setText("Long walk")
         name.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("Long walk", database.getAllGroupData().single().fileName)
-        val rows = section.findViewById<RecyclerView>(R.id.recSectionLayout)
         rows.adapter!!.notifyDataSetChanged()
         assertEquals("Long walk", rows.laidOut().getChildAt(0).findViewById<TextView>(R.id.txtTitle).text.toString())
 
