@@ -4924,10 +4924,10 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         btnAppleLogin.setOnClickListener {
             val pendingResultTask = firebaseAuth.pendingAuthResult
             if (pendingResultTask != null) {
-                pendingResultTask.addOnSuccessListener(AppleSignInUserAccess)
+                pendingResultTask.addOnSuccessListener { authResult -> authResult.user }
             } else {
                 firebaseAuth.startActivityForSignInWithProvider(requireActivity(),
-                    OAuthProvider.newBuilder("apple.com").build()).addOnSuccessListener(AppleSignInNoOp)
+                    OAuthProvider.newBuilder("apple.com").build()).addOnSuccessListener { }
             }
             Toast.makeText(requireContext(),"clicked...",Toast.LENGTH_SHORT).show()
         }
