@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 8's jobs, through MainActivity as the launcher starts it. */
+/** The app's jobs, through MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
