@@ -303,15 +303,15 @@ fun getAllGroupData(): ArrayList<RecordsModel> {
     val cursor = sqLiteDatabase!!.rawQuery(selectQuery, null)
     if (cursor.moveToFirst()) {
         do {
-            val assetsModel = RecordsModel()
-            assetsModel.setPointId(cursor.getString(cursor.getColumnIndex(POINTID)))
-            assetsModel.setFileName(cursor.getString(cursor.getColumnIndex(FILENAME)))
-            assetsModel.setDate(cursor.getString(cursor.getColumnIndex(DATE)))
-            assetsModel.setMap_snapshot(cursor.getString(cursor.getColumnIndex(MAP_SNAPSHOT)))
-            assetsModel.setGroudId(cursor.getString(cursor.getColumnIndex(GROUPID)))
+            val recordsModel = RecordsModel()
+            recordsModel.setPointId(cursor.getString(cursor.getColumnIndex(POINTID)))
+            recordsModel.setFileName(cursor.getString(cursor.getColumnIndex(FILENAME)))
+            recordsModel.setDate(cursor.getString(cursor.getColumnIndex(DATE)))
+            recordsModel.setMap_snapshot(cursor.getString(cursor.getColumnIndex(MAP_SNAPSHOT)))
+            recordsModel.setGroudId(cursor.getString(cursor.getColumnIndex(GROUPID)))
 
 
-            recordsModels.add(assetsModel)
+            recordsModels.add(recordsModel)
         } while (cursor.moveToNext())
     }
     cursor.close()
@@ -330,14 +330,14 @@ fun getAllGroupList(groupId: String): ArrayList<RecordsModel> {
     val cursor = sqLiteDatabase!!.rawQuery(selectQuery, arrayOf(groupId))
     if (cursor.moveToFirst()) {
         do {
-            val assetsModel = RecordsModel()
-            assetsModel.setPointId(cursor.getString(cursor.getColumnIndex(POINTID)))
-            assetsModel.setFileName(cursor.getString(cursor.getColumnIndex(FILENAME)))
-            assetsModel.setDate(cursor.getString(cursor.getColumnIndex(DATE)))
-            assetsModel.setMap_snapshot(cursor.getString(cursor.getColumnIndex(MAP_SNAPSHOT)))
-            assetsModel.setGroudId(cursor.getString(cursor.getColumnIndex(GROUPID)))
+            val recordsModel = RecordsModel()
+            recordsModel.setPointId(cursor.getString(cursor.getColumnIndex(POINTID)))
+            recordsModel.setFileName(cursor.getString(cursor.getColumnIndex(FILENAME)))
+            recordsModel.setDate(cursor.getString(cursor.getColumnIndex(DATE)))
+            recordsModel.setMap_snapshot(cursor.getString(cursor.getColumnIndex(MAP_SNAPSHOT)))
+            recordsModel.setGroudId(cursor.getString(cursor.getColumnIndex(GROUPID)))
 
-            recordsModels.add(assetsModel)
+            recordsModels.add(recordsModel)
         } while (cursor.moveToNext())
     }
     cursor.close()
