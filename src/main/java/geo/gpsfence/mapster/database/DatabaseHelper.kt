@@ -514,31 +514,31 @@ fun getSelectedGroupData(groupId: Int, groupType: String): Cursor {
 }
 
 
-fun updateRecord(filename: String?, rideId: String?, groupId: String?): Long {
+fun updateRecord(filename: String?, pointId: String?, groupId: String?): Long {
     val cv = ContentValues()
     cv.put(FILENAME, filename)
-    cv.put(POINTID, rideId)
+    cv.put(POINTID, pointId)
     cv.put(GROUPID, groupId)
     this.sqLiteDatabase = this.writableDatabase
     // Every GroupData row with this pointId is updated. pointId is rewritten with the same value,
     // and groupid is replaced, set to NULL if groupId is null. The return value is the number of
     // rows changed, and 0 means none matched.
-    val rowsUpdated = sqLiteDatabase!!.update(TABLE_GROUP_DATA, cv, "$POINTID=?", arrayOf(rideId)).toLong()
+    val rowsUpdated = sqLiteDatabase!!.update(TABLE_GROUP_DATA, cv, "$POINTID=?", arrayOf(pointId)).toLong()
     sqLiteDatabase!!.close()
     return rowsUpdated
 }
 
-fun updateMapSnapShotRecord(mapSnapShot: String?, rideId: String?, groupId: String?): Long {
+fun updateMapSnapShotRecord(mapSnapShot: String?, pointId: String?, groupId: String?): Long {
     val cv = ContentValues()
     cv.put(MAP_SNAPSHOT, mapSnapShot)
-    cv.put(POINTID, rideId)
+    cv.put(POINTID, pointId)
 
 
     cv.put(GROUPID, groupId)
     this.sqLiteDatabase = this.writableDatabase
     // This has the same matching as updateRecord, but it replaces map_snapshot instead of
     // filename. groupid is overwritten on every matching row.
-    val rowsUpdated = sqLiteDatabase!!.update(TABLE_GROUP_DATA, cv, "$POINTID=?", arrayOf(rideId)).toLong()
+    val rowsUpdated = sqLiteDatabase!!.update(TABLE_GROUP_DATA, cv, "$POINTID=?", arrayOf(pointId)).toLong()
     sqLiteDatabase!!.close()
     return rowsUpdated
 }
