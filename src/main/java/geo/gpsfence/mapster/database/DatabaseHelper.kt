@@ -258,9 +258,7 @@ fun saveGroup(groupName: String?, groupType: String?): Boolean {
         )
 
         // Only the number of matching rows matters; the selected columns are never read.
-        val exists = cursor.count > 0
-
-        return exists
+        return cursor.count > 0
     }
 
 
@@ -289,10 +287,8 @@ fun saveGroup(groupName: String?, groupType: String?): Boolean {
      * The open cursor is handed to the caller, who must close it.
      */
     fun getAllGroup(): Cursor {
-        val cursor: Cursor
         val db = this.readableDatabase
-        cursor = db.rawQuery("SELECT * FROM $GROUPTABLE", null)
-        return cursor
+        return db.rawQuery("SELECT * FROM $GROUPTABLE", null)
     }
 
     // Get all Group Data records
@@ -416,25 +412,19 @@ fun getGroupData(groupId: String): ArrayList<GroupListModel> {
 }
 
 fun getAllDistanceGroup(): Cursor {
-    val cursor: Cursor
     val db = this.readableDatabase
     // Only groups whose type is exactly the string Distance are returned.
-    cursor = db.rawQuery("SELECT * FROM $GROUPTABLE WHERE $GROUPTYPE = 'Distance'", null)
-    return cursor
+    return db.rawQuery("SELECT * FROM $GROUPTABLE WHERE $GROUPTYPE = 'Distance'", null)
 }
 
 fun getAllAreaGroupData(): Cursor {
-    val cursor: Cursor
     val db = this.readableDatabase
-    cursor = db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = 'Area')", null)
-    return cursor
+    return db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = 'Area')", null)
 }
 
 fun getAllDistanceGroupData(): Cursor {
-    val cursor: Cursor
     val db = this.readableDatabase
-    cursor = db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = 'Distance')", null)
-    return cursor
+    return db.rawQuery("SELECT * FROM $TABLE_GROUP_DATA WHERE $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = 'Distance')", null)
 }
 
 /**
@@ -504,13 +494,11 @@ fun deleteRecords(pointId: String) {
 
 // Get Selected Group Data from Group Data Table
 fun getSelectedGroupData(groupId: Int, groupType: String): Cursor {
-    val cursor: Cursor
     val db = this.readableDatabase
-    cursor = db.rawQuery(
+    return db.rawQuery(
         "SELECT * FROM $TABLE_GROUP_DATA WHERE $GROUPID = ? AND $POINTID IN (SELECT $POINTID FROM $POINT_RECORD WHERE $ISDISTANCE = ?)",
         arrayOf(groupId.toString(), groupType)
     )
-    return cursor
 }
 
 
