@@ -560,16 +560,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // check fragment is not null
         if (fragment != null) {
-            val ft1: FragmentTransaction = supportFragmentManager.beginTransaction()
+            val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
             // The fragment tag is the class simple name, not the local `tag`. The "HomeFragment"
             // lookup in displayItem depends on HomeFragment's simple name matching that string.
-            ft1.replace(R.id.content_frame, fragment, fragment.javaClass.simpleName)
+            transaction.replace(R.id.content_frame, fragment, fragment.javaClass.simpleName)
             // Only the home entry is put on the back stack. The other screens replace the content
             // without one, and back is handled by the exit dialog anyway.
             if (addtobackStack) {
-                ft1.addToBackStack(tag)
+                transaction.addToBackStack(tag)
             }
-            ft1.commit()
+            transaction.commit()
             binding.drawerLayout.closeDrawer(GravityCompat.START)
         }
     }
@@ -579,9 +579,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         shareIntent.type = "text/plain"
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share app " + resources.getString(R.string.app_name))
-        val sAux = "Hi friends I found awesome app ${resources.getString(R.string.app_name)} check here "
+        val shareMessage = "Hi friends I found awesome app ${resources.getString(R.string.app_name)} check here "
         val SHARE_URL = "https://play.google.com/store/apps/details?id=$packageName"
-        shareIntent.putExtra(Intent.EXTRA_TEXT, sAux + SHARE_URL)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + SHARE_URL)
         startActivity(Intent.createChooser(shareIntent, "Share link!"))
     }
 
@@ -691,14 +691,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // A stream reporting zero available bytes is skipped entirely, so an empty
                     // file opens nothing. A null stream from the resolver throws here.
                     if (inputStream!!.available() > 0) {
-                        var data: Int
+                        var bytesRead: Int
                         val outputStream = ByteArrayOutputStream()
                         val buffer = ByteArray(16384)
                         // Reads up to 16384 bytes per pass until read returns -1. For example, a
                         // 40000-byte file takes three reads (16384, 16384, 7232) before the
                         // terminating -1.
-                        while (inputStream.read(buffer, 0, buffer.size).also { data = it } != -1) {
-                            outputStream.write(buffer, 0, data)
+                        while (inputStream.read(buffer, 0, buffer.size).also { bytesRead = it } != -1) {
+                            outputStream.write(buffer, 0, bytesRead)
                         }
                         // The bytes are decoded with the platform default charset. Content that is
                         // only whitespace does not open the preview.
@@ -778,12 +778,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loginDialog.setContentView(R.layout.fragment_login)
 
-        val mButton = loginDialog.findViewById<AppCompatButton>(R.id.btnSkip)
+        val btnSkip = loginDialog.findViewById<AppCompatButton>(R.id.btnSkip)
         val btnGoogleLogin = loginDialog.findViewById<AppCompatButton>(R.id.btnGoogleLogin)
         val btnAppleLogin = loginDialog.findViewById<AppCompatButton>(R.id.btnAppleLogin)
         val txtTermsCondition=loginDialog.findViewById<TextView>(R.id.txtAcceptTermsConditions)
 
-        mButton.setOnClickListener {
+        btnSkip.setOnClickListener {
             loginDialog.dismiss()
         }
 
@@ -930,16 +930,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // example, "Ada Lovelace King" gives Fname "Ada" and Lname "Lovelace", and "Ada"
                 // alone gives an empty Lname. A null display name is interpolated as the text
                 // "null".
-                val list =("${account.displayName}").split(Regex(" "))
-                profileModel.setFname(list[0])
-                profileModel.setLname(list.getOrElse(1) { "" })
+                val nameParts =("${account.displayName}").split(Regex(" "))
+                profileModel.setFname(nameParts[0])
+                profileModel.setLname(nameParts.getOrElse(1) { "" })
                 profileModel.setUser_id("${account.email}")
                 prefrence.setUserEmailId("${account.email}")
                 emailId="${account.email}"
-                val hasMap: HashMap<String,Any?> = HashMap()
-                hasMap["Fname"]=profileModel.getFname()
-                hasMap["Lname"]=profileModel.getLname()
-                hasMap["user_id"]=profileModel.getUser_id()
+                val profileMap: HashMap<String,Any?> = HashMap()
+                profileMap["Fname"]=profileModel.getFname()
+                profileMap["Lname"]=profileModel.getLname()
+                profileMap["user_id"]=profileModel.getUser_id()
 
 
                 // Existing profiles are matched by the email stored in user_id. A match signs the
@@ -966,7 +966,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                             // The user is marked logged in only after this write succeeds. On
                             // failure, prefs stay as they were and the dialog stays open.
-                            val task = db.child(userId).setValue(hasMap)
+                            val task = db.child(userId).setValue(profileMap)
                             task.addOnSuccessListener {
                                 profileModel.setUserId(userId)
                                 prefrence.setUserProfile(this@MainActivity,Constant.USER_PROFILE,profileModel)
