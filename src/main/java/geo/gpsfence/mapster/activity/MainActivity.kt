@@ -145,7 +145,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val window: Window = window
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
         // set drawerToggle
@@ -434,9 +433,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         dialog.setCancelable(false)
-        val powerSaveMode =powerManager.isPowerSaveMode()
         // The dialog is built on every call but shown only while the device is in power save mode.
-        if (powerSaveMode){
+        if (powerManager.isPowerSaveMode()){
             dialog.show()
         }
     }
@@ -804,12 +802,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         val ss= SpannableString(getString(R.string.txt_accept_terms_condition))
-        val text: CharSequence = ss
         // Both phrases must appear verbatim in txt_accept_terms_condition. indexOf returns -1
         // otherwise, and the span ranges built from it would be invalid.
-        val startIndexTerms: Int = text.indexOf("Terms & Condition")
+        val startIndexTerms: Int = ss.indexOf("Terms & Condition")
         val endIndexTerms = startIndexTerms + "Terms & Condition".length
-        val startIndexPrivacy: Int = text.indexOf("Privacy Policy")
+        val startIndexPrivacy: Int = ss.indexOf("Privacy Policy")
         val endIndexPrivacy = startIndexPrivacy + "Privacy Policy".length
 
         val termsConditionClickableLink = object : ClickableSpan() {
@@ -867,7 +864,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun signInWithApple() {
-        val activity = this
             val pendingResultTask = firebaseAuth.pendingAuthResult
             if (pendingResultTask != null) {
                 // There's something already here! Finish the sign-in for your user.
@@ -889,7 +885,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val provider = OAuthProvider.newBuilder("apple.com")
 
                 val pendingResultTask = firebaseAuth.startActivityForSignInWithProvider(
-                    activity, provider.build())
+                    this, provider.build())
 
                 pendingResultTask.addOnSuccessListener { authResult ->
                     // Sign-in successful!
