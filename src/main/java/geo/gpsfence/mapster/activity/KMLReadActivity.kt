@@ -34,7 +34,7 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
     private val listLines = ArrayList<List<LatLng>>()
     private val listPolygons = ArrayList<List<LatLng>>()
     private var decodedBitmap: Bitmap? = null
-    private var points = ""
+    private var kmlText = ""
     private lateinit var binding: ActivityKmlreadBinding
     private var prefrence: PrefManager? = null
 
@@ -53,7 +53,7 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
         binding.mapView.onResume()
         BillingService.initializeBillingClient(this)
 
-        points = intent.getStringExtra("PREVIEWPOINTS")?.trim() ?: ""
+        kmlText = intent.getStringExtra("PREVIEWPOINTS")?.trim() ?: ""
 
         prefrence = PrefManager(this)
 
@@ -66,7 +66,7 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
 
 
         try {
-            readKmlData(points)
+            readKmlData(kmlText)
             Log.d("listSize", "Lines: ${listLines.size}, Polygons: ${listPolygons.size}")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -75,10 +75,10 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun mapInitializer() {
-        binding.mapView.getMapAsync { mMap ->
-            googleMap = mMap
+        binding.mapView.getMapAsync { map ->
+            googleMap = map
 
-            val uiSettings = mMap.uiSettings
+            val uiSettings = map.uiSettings
             uiSettings.isCompassEnabled = false
 
             googleMap.setOnCameraMoveListener {
@@ -258,7 +258,7 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
     private fun drawShapes() {
         // Drawing is gated on the raw text naming the geometry type, independent of whether the
         // lists hold data.
-        if (points.contains("LineString")) {
+        if (kmlText.contains("LineString")) {
             for (points in listLines) {
                 val polylineOptions = PolylineOptions()
                 polylineOptions.addAll(points)
@@ -268,7 +268,7 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        if (points.contains("Polygon")) {
+        if (kmlText.contains("Polygon")) {
             for (points in listPolygons) {
                 // A polygon needs at least three vertices to enclose an area; smaller rings are
                 // skipped, though their markers still show.
