@@ -26,7 +26,7 @@ class CreateGroupActivity : AppCompatActivity() {
     lateinit var context: Context
     private lateinit var layoutManager: LinearLayoutManager
 
-    lateinit var groupLIstAdapter: GroupListAdapter
+    lateinit var groupListAdapter: GroupListAdapter
 
     lateinit var dbHelper: DatabaseHelper
 
@@ -74,11 +74,11 @@ class CreateGroupActivity : AppCompatActivity() {
             // Each pass swaps in a fresh adapter and layout manager for the same list, so the
             // final state matches a single pass.
             for (i in 0..<groupList.size) {
-                groupLIstAdapter = GroupListAdapter(context, groupList)
+                groupListAdapter = GroupListAdapter(context, groupList)
                 layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 binding!!.recGroupList.layoutManager = layoutManager
-                binding!!.recGroupList.adapter = groupLIstAdapter
-                groupLIstAdapter.notifyDataSetChanged()
+                binding!!.recGroupList.adapter = groupListAdapter
+                groupListAdapter.notifyDataSetChanged()
                 binding!!.recGroupList.setHasFixedSize(true)
             }
         } else {
@@ -91,7 +91,7 @@ class CreateGroupActivity : AppCompatActivity() {
 
         // Each group is stored with the current map shape from preferences; a null shape would
         // throw here.
-        val mapType = preference.getMapCurrentShape()!!
-        return dbHelper.saveGroup(groupName, mapType)
+        val groupType = preference.getMapCurrentShape()!!
+        return dbHelper.saveGroup(groupName, groupType)
     }
 }
