@@ -54,7 +54,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         prefManager.setFCMDeviceToken(token)
     }
 
-    private fun createNotification(data: RemoteMessage.Notification?) {
+    private fun createNotification(notification: RemoteMessage.Notification?) {
         val intent = Intent(context, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_IMMUTABLE is required for pending intents on newer Android versions; request code 0
@@ -66,8 +66,8 @@ class FirebaseMessageService : FirebaseMessagingService() {
         val notificationBuilder =
             NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.applogo)
-                .setContentTitle(data!!.title)
-                .setContentText(data.body)
+                .setContentTitle(notification!!.title)
+                .setContentText(notification.body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
