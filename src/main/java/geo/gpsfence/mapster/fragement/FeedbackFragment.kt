@@ -39,7 +39,7 @@ class FeedbackFragment : Fragment() {
         binding = FragmentFeedbackBinding.inflate(inflater, container, false)
         viewRoot = binding!!.root
         // Held directly so the page-finished callback can hide the spinner.
-        progressBar = viewRoot.findViewById<View>(R.id.progressFeedback) as ProgressBar
+        progressBar = viewRoot.findViewById<ProgressBar>(R.id.progressFeedback)
         manufacturer = Build.MANUFACTURER
         model = Build.MODEL
         version = Build.VERSION.SDK_INT
