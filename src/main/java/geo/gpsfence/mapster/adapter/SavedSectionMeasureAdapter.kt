@@ -11,7 +11,7 @@ import geo.gpsfence.mapster.database.DatabaseHelper
 import geo.gpsfence.mapster.databinding.SectionlayoutBinding
 import geo.gpsfence.mapster.model.GroupListModel
 
-class SavedSectionMeasureAdapter(private var context: Context, var allAreaGroupData: ArrayList<GroupListModel>?) :
+class SavedSectionMeasureAdapter(private var context: Context, var groupList: ArrayList<GroupListModel>?) :
     RecyclerView.Adapter<SavedSectionMeasureAdapter.ViewHolder>() {
 
 
@@ -27,7 +27,7 @@ class SavedSectionMeasureAdapter(private var context: Context, var allAreaGroupD
 
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val itemBinding =
             SectionlayoutBinding.inflate(LayoutInflater.from(context), viewGroup, false)
         return ViewHolder(itemBinding)
@@ -41,18 +41,18 @@ class SavedSectionMeasureAdapter(private var context: Context, var allAreaGroupD
 
         // An empty groupId marks records with no group. They are shown under a fixed label instead
         // of a stored name.
-        if (allAreaGroupData!![position].groupId.isEmpty()) {
+        if (groupList!![position].groupId.isEmpty()) {
             viewHolder.binding.txtGroupName.text = "No Group"
         } else {
 
-            viewHolder.binding.txtGroupName.text = allAreaGroupData!![position].groupName
+            viewHolder.binding.txtGroupName.text = groupList!![position].groupName
         }
         // Repeats the same setup once per entry in getGroupData, and each pass replaces the
         // previous child adapter. When getGroupData is empty, no adapter is attached, so a
         // recycled holder's list is emptied first.
         viewHolder.binding.recSectionLayout.adapter = null
-        for (i in 0 until databaseHelper!!.getGroupData(allAreaGroupData!![position].groupId).size) {
-            groupId = allAreaGroupData!![position].groupId
+        for (i in 0 until databaseHelper!!.getGroupData(groupList!![position].groupId).size) {
+            groupId = groupList!![position].groupId
 
             // Each section row gets its own SavedMeasureAdapter, filled with that group's records.
             // Deleting or renaming inside it updates only that child list.
@@ -75,6 +75,6 @@ class SavedSectionMeasureAdapter(private var context: Context, var allAreaGroupD
 
 
     override fun getItemCount(): Int {
-        return allAreaGroupData!!.size
+        return groupList!!.size
     }
 }
