@@ -35,7 +35,7 @@ import geo.gpsfence.mapster.model.RecordsModel
 import geo.gpsfence.mapster.utils.PrefManager
 import geo.gpsfence.mapster.utils.Utils
 
-class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : ArrayList<RecordsModel>?) : RecyclerView.Adapter<SavedMeasureAdapter.ViewHolder>() {
+class SavedMeasureAdapter(private var context: Context, var records : ArrayList<RecordsModel>?) : RecyclerView.Adapter<SavedMeasureAdapter.ViewHolder>() {
 
     var recordName: String = ""
     private var databaseHelper: DatabaseHelper? = null
@@ -47,7 +47,7 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
 
     inner class ViewHolder(val binding: SavedmeasureLayoutBinding) : RecyclerView.ViewHolder(binding.root)
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val itemBinding = SavedmeasureLayoutBinding.inflate(LayoutInflater.from(context), viewGroup, false)
         // The preference manager is created here, so getDistance in onBindViewHolder depends on at
         // least one view holder having been created first, which RecyclerView always does before
@@ -68,10 +68,10 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
         Log.d("model", saveLineModels.size.toString() + "  points:  " + pointsRecords.points)
 
 
-        viewHolder.binding.txtTitle.setText(allAreaGroupData!![position].fileName)
-        viewHolder.binding.txtDate.text = allAreaGroupData!![position].date
-        viewHolder.binding.txtTotalDistance.text = prefrence.getDistance(allAreaGroupData!![position].pointId)
-        Glide.with(context).load(allAreaGroupData!![position].map_snapshot).placeholder(R.drawable.group_logo)
+        viewHolder.binding.txtTitle.setText(records!![position].fileName)
+        viewHolder.binding.txtDate.text = records!![position].date
+        viewHolder.binding.txtTotalDistance.text = prefrence.getDistance(records!![position].pointId)
+        Glide.with(context).load(records!![position].map_snapshot).placeholder(R.drawable.group_logo)
             .into(viewHolder.binding.imgPreviewMap)
 
         /*
@@ -87,38 +87,38 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
             val pointPairs = kotlin.collections.ArrayList<String>()
 
 
-            val img = allAreaGroupData!![position].fileName
-           val pointId = allAreaGroupData!![position].pointId
+            val fileName = records!![position].fileName
+           val pointId = records!![position].pointId
             val pointsRecord = databaseHelper!!.getPointsRecord(pointId)
 
-            Utils.launchNewActivityForDistance(context, context.packageName, img, pointsRecord)
-            Log.d("packagenamm", context.packageName.toString() )
+            Utils.launchNewActivityForDistance(context, context.packageName, fileName, pointsRecord)
+            Log.d("packagenamm", context.packageName )
 
         }
 
         viewHolder.binding.btnPreview.setOnClickListener {
-            val pointID = allAreaGroupData!![position].pointId
-            val groupID = allAreaGroupData!![position].groudId
-            val fileName = allAreaGroupData!![position].fileName
-            val date = allAreaGroupData!![position].date
+            val pointID = records!![position].pointId
+            val groupID = records!![position].groudId
+            val fileName = records!![position].fileName
+            val date = records!![position].date
 
 
-            val previewActivity = Intent(context, PreviewActivity::class.java)
-            previewActivity.putExtra("pointID", pointID)
-            previewActivity.putExtra("groupID", groupID)
-            previewActivity.putExtra("date", date)
-            previewActivity.putExtra("pfName", fileName)
+            val previewIntent = Intent(context, PreviewActivity::class.java)
+            previewIntent.putExtra("pointID", pointID)
+            previewIntent.putExtra("groupID", groupID)
+            previewIntent.putExtra("date", date)
+            previewIntent.putExtra("pfName", fileName)
 
-            context.startActivity(previewActivity)
+            context.startActivity(previewIntent)
         }
 
 
         //to edit the title of the measure
         viewHolder.binding.imgEditActivityName.setOnClickListener {
             it.requestFocus()
-            val imgr: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val inputMethodManager: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-            imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
             viewHolder.binding.txtTitle.setEnabled(true)
             viewHolder.binding.txtTitle.setCursorVisible(true)
 
@@ -137,17 +137,17 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     val updatedName = viewHolder.binding.txtTitle.text.toString()
-                    val currentRecordId = allAreaGroupData!![position].pointId
+                    val currentRecordId = records!![position].pointId
                     // Saves the new name under both the point id and the group id of this row, and
                     // in the in-memory fileName so a later rebind shows it.
-                    databaseHelper!!.updateRecord(updatedName, currentRecordId, allAreaGroupData!![position].groudId)
-                    allAreaGroupData!![position].fileName = updatedName
+                    databaseHelper!!.updateRecord(updatedName, currentRecordId, records!![position].groudId)
+                    records!![position].fileName = updatedName
                     Toast.makeText(context, "Update Measure Successfully...", Toast.LENGTH_SHORT).show()
                     viewHolder.binding.txtTitle.setEnabled(false)
                     viewHolder.binding.txtTitle.setCursorVisible(false)
 
 
-                    Log.d("updateValue",viewHolder.binding.txtTitle.text.toString()+allAreaGroupData!![position].pointId+"  "+allAreaGroupData!![position].groudId)
+                    Log.d("updateValue",viewHolder.binding.txtTitle.text.toString()+records!![position].pointId+"  "+records!![position].groudId)
                     true
                 } else {
                     false
@@ -159,8 +159,8 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
 
 
         viewHolder.binding.imgDelete.setOnClickListener {
-            recordId = allAreaGroupData!![position].pointId
-            recordName =allAreaGroupData!![position].fileName
+            recordId = records!![position].pointId
+            recordName =records!![position].fileName
             deleteRecord(recordId, recordName, position)
         }
 
@@ -175,8 +175,8 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
         val pointPairs = kotlin.collections.ArrayList<String>()
 
 
-        val img = allAreaGroupData!![position].fileName
-        val pointId = allAreaGroupData!![position].pointId
+        val fileName = records!![position].fileName
+        val pointId = records!![position].pointId
         val pointsRecord = databaseHelper!!.getPointsRecord(pointId)
         // From Android 13 (TIRAMISU) the storage read permissions are replaced by
         // READ_MEDIA_IMAGES, so the check depends on the SDK level. If the permission is missing,
@@ -188,7 +188,7 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
             ) {
                 Utils.launchNewActivityForDistance(context, context.resources.getString(
                     R.string.kmlconverter_package),
-                    img,
+                    fileName,
                     pointsRecord)
                 Toast.makeText(context, "KML Convert SuccessFully", Toast.LENGTH_SHORT).show()
 
@@ -204,15 +204,15 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
             ) {
                 Utils.launchNewActivityForDistance(context, context.resources.getString(
                     R.string.kmlconverter_package),
-                    img,
+                    fileName,
                     pointsRecord)
                 Toast.makeText(context, "KML Convert SuccessFully", Toast.LENGTH_SHORT).show()
 
 
                 // Only on the pre-13 branch does the conversion also open MainActivity after
                 // handing off to the converter package.
-                val converterIntent = Intent(context, MainActivity::class.java)
-                context.startActivity(converterIntent)
+                val mainIntent = Intent(context, MainActivity::class.java)
+                context.startActivity(mainIntent)
 
             }
         }
@@ -242,7 +242,7 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
             Toast.makeText(context, context.resources.getString(R.string.file_deleted), Toast.LENGTH_LONG).show()
             // Drops the row from the in-memory list only after the database delete, so the list
             // and the stored records stay in step for this adapter.
-            allAreaGroupData!!.removeAt(position)
+            records!!.removeAt(position)
             // Rebinds every row, so the positions captured by the click listeners of the rows
             // still shown are refreshed after the removal shifts them down by one.
             notifyDataSetChanged()
@@ -257,7 +257,7 @@ class SavedMeasureAdapter(private var context: Context, var allAreaGroupData : A
     }
 
     override fun getItemCount(): Int {
-        return allAreaGroupData!!.size
+        return records!!.size
     }
 
 
