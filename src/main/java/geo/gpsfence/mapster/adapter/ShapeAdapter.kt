@@ -71,7 +71,7 @@ class ShapeAdapter(
      * Receives the tapped row's index with its image resource id and name.
      */
     interface onItemClickListeners {
-        fun onClick(position1: Int, shapeImage: Int, shapeName: String)
+        fun onClick(position: Int, shapeImage: Int, shapeName: String)
     }
 
 }
