@@ -35,7 +35,7 @@ class MeasureTypeDialogAdapter(var context: Context, var measureType: Array<Stri
         holder.binding.txtTitle.text = measureType[position]
 
         // Saved selection decides the highlight until a row is tapped in this adapter.
-        if (prefrence.measureTypeDistance() == position.toString() + "") {
+        if (prefrence.measureTypeDistance() == position.toString()) {
             holder.binding.txtTitle.setBackgroundResource(R.drawable.bluebutton)
         } else {
             holder.binding.txtTitle.setBackgroundResource(R.drawable.buttonbg)
@@ -54,7 +54,7 @@ class MeasureTypeDialogAdapter(var context: Context, var measureType: Array<Stri
             row_index = position
             notifyDataSetChanged()
             pos = 1
-            prefrence.setMeasureTypeDistance(position.toString() + "")
+            prefrence.setMeasureTypeDistance(position.toString())
             // Listener gets the position and its label, after the choice is already saved.
             listener.onClick(position, measureType[position])
         }
