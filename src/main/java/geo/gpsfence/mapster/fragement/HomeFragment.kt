@@ -1022,7 +1022,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
                 // Fill uses the stroke colour at alpha 128 of 255, about half transparent; zIndex
                 // 50 keeps the polygon above lower map layers.
-                val mPolyOptions = PolygonOptions()
+                val polygonOptions = PolygonOptions()
                         .addAll(gpsLists)
                         .zIndex(50f)
                         .geodesic(true)
@@ -1034,25 +1034,25 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 // effect on what is saved here.
                 if (isLineColorChanged)
                 {
-                    val polygon1 = mMap!!.addPolygon(mPolyOptions)
-                    val allLineModel1=AllLineModel()
-                    allLineModel1.mapShap=mapShape
-                    allLineModel1.color=drawcolor
-                    allLineModel1.colorCode=drawcolorCode
-                    allLineModel1.polygon=polygon1
-                    saveLineModels.add(allLineModel1)
+                    val areaPolygon = mMap!!.addPolygon(polygonOptions)
+                    val model=AllLineModel()
+                    model.mapShap=mapShape
+                    model.color=drawcolor
+                    model.colorCode=drawcolorCode
+                    model.polygon=areaPolygon
+                    saveLineModels.add(model)
 
                 }else if (!isLineColorChanged)
                 {
 
-                    val polygon1 = mMap!!.addPolygon(mPolyOptions)
+                    val areaPolygon = mMap!!.addPolygon(polygonOptions)
 
-                    val allLineModel1=AllLineModel()
-                    allLineModel1.mapShap=mapShape
-                    allLineModel1.color=drawcolor
-                    allLineModel1.colorCode=drawcolorCode
-                    allLineModel1.polygon=polygon1
-                    saveLineModels.add(allLineModel1)
+                    val model=AllLineModel()
+                    model.mapShap=mapShape
+                    model.color=drawcolor
+                    model.colorCode=drawcolorCode
+                    model.polygon=areaPolygon
+                    saveLineModels.add(model)
                 }
 
 
@@ -1083,20 +1083,20 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         if (listLine.size > 0) {
             polylineLists.addAll(listLine)
 
-            val mPolyOptionsss = PolygonOptions()
+            val polygonOptions = PolygonOptions()
                     .addAll(polylineLists)
                     .zIndex(50f)
                     .geodesic(true)
                     .fillColor(Color.argb(128, Color.red(drawcolorCode), Color.green(drawcolorCode), Color.blue(drawcolorCode)))
                     .strokeColor(drawcolorCode)
                     .strokeWidth(allLineModel.lineWidth.toFloat())
-           val polygon1s = mMap!!.addPolygon(mPolyOptionsss)
-            val allLineModel1=AllLineModel()
-            allLineModel1.mapShap=mapShape
-            allLineModel1.color=drawcolor
-            allLineModel1.colorCode=drawcolorCode
-            allLineModel1.polygon=polygon1s
-            saveLineModels.add(allLineModel1)
+           val areaPolygon = mMap!!.addPolygon(polygonOptions)
+            val model=AllLineModel()
+            model.mapShap=mapShape
+            model.color=drawcolor
+            model.colorCode=drawcolorCode
+            model.polygon=areaPolygon
+            saveLineModels.add(model)
 
         }
 
