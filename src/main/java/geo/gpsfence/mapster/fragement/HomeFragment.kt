@@ -1028,7 +1028,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         .geodesic(true)
                         .fillColor(Color.argb(128, Color.red(drawcolorCode), Color.green(drawcolorCode), Color.blue(drawcolorCode)))
                         .strokeColor(drawcolorCode)
-                        .strokeWidth(allLineModel.lineWidth.toFloat())
+                        .strokeWidth(allLineModel.lineWidth)
 
                 // Both branches build and store the same polygon, so the colour-change flag has no
                 // effect on what is saved here.
@@ -1089,7 +1089,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     .geodesic(true)
                     .fillColor(Color.argb(128, Color.red(drawcolorCode), Color.green(drawcolorCode), Color.blue(drawcolorCode)))
                     .strokeColor(drawcolorCode)
-                    .strokeWidth(allLineModel.lineWidth.toFloat())
+                    .strokeWidth(allLineModel.lineWidth)
            val areaPolygon = mMap!!.addPolygon(polygonOptions)
             val model=AllLineModel()
             model.mapShap=mapShape
@@ -1107,20 +1107,19 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         if (allLineModels.size > 0) {
             var i = 0
             // The loop runs over allLineModel.markerPoints although the guard checks
-            // allLineModels; every element is cast to Marker, so a non-Marker entry throws
-            // ClassCastException.
+            // allLineModels.
             while (i < allLineModel.markerPoints.size) {
 
                 // The last point gets no trailing newline, so two markers give
                 // "lat1,lng1\nlat2,lng2".
                 if (i == allLineModel.markerPoints.size - 1) {
-                    savelat = (allLineModel.markerPoints[i] as Marker).position.latitude.toString()
-                    savelng = (allLineModel.markerPoints[i] as Marker).position.longitude.toString()
+                    savelat = allLineModel.markerPoints[i].position.latitude.toString()
+                    savelng = allLineModel.markerPoints[i].position.longitude.toString()
                     // savePoints is appended to, so it must already be initialised.
                     savePoints = savePoints + savelat + "," + savelng;
                 } else {
-                    savelat = (allLineModel.markerPoints[i] as Marker).position.latitude.toString()
-                    savelng = (allLineModel.markerPoints[i] as Marker).position.longitude.toString()
+                    savelat = allLineModel.markerPoints[i].position.latitude.toString()
+                    savelng = allLineModel.markerPoints[i].position.longitude.toString()
                     savePoints = savePoints + savelat + "," + savelng + "\n";
                 }
                 i++
@@ -1372,10 +1371,9 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         if (allLineModel.markerPoints.size>0)
         {
 
-            // Casting each entry to Marker throws if the list holds another type.
             for (i in 0 until allLineModel.markerPoints.size)
             {
-                (allLineModel.markerPoints[i]as Marker).isDraggable=false
+                allLineModel.markerPoints[i].isDraggable=false
             }
 
         }
@@ -1407,7 +1405,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 val polyline: Polyline
                 val rectOptions =
                     PolylineOptions().addAll(gpsLists).zIndex(50f).geodesic(true)
-                        .color(drawcolorCode).width(allLineModel.getLineWidth().toFloat())
+                        .color(drawcolorCode).width(allLineModel.getLineWidth())
                 if (isLineColorChanged) {
                     polyline = mMap!!.addPolyline(rectOptions)
                     val model = AllLineModel()
@@ -1449,7 +1447,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             val polyline: Polyline
             val rectOptions =
                 PolylineOptions().addAll(polylineLists).zIndex(50f).geodesic(true)
-                    .color(drawcolorCode).width(allLineModel.getLineWidth().toFloat())
+                    .color(drawcolorCode).width(allLineModel.getLineWidth())
             polyline = mMap!!.addPolyline(rectOptions)
             val model = AllLineModel()
             model.setMapShap(mapShape)
@@ -1465,15 +1463,15 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             // allLineModel, although the guard checks allLineModels.
             for (i in allLineModel.getMarkerPoints().indices) {
                 if (i == allLineModel.getMarkerPoints().size - 1) {
-                    savelat = (allLineModel.getMarkerPoints()[i] as Marker).position.latitude.toString()
-                    savelng = (allLineModel.getMarkerPoints()[i] as Marker).position.longitude.toString()
+                    savelat = allLineModel.getMarkerPoints()[i].position.latitude.toString()
+                    savelng = allLineModel.getMarkerPoints()[i].position.longitude.toString()
 
                     // savePoints is appended to, not replaced. Entries pile up until one of the
                     // resets below empties it.
                     savePoints = savePoints + savelat + "," + savelng
                 } else {
-                    savelat = (allLineModel.getMarkerPoints()[i] as Marker).position.latitude.toString()
-                    savelng = (allLineModel.getMarkerPoints()[i] as Marker).position.longitude.toString()
+                    savelat = allLineModel.getMarkerPoints()[i].position.latitude.toString()
+                    savelng = allLineModel.getMarkerPoints()[i].position.longitude.toString()
 
                     savePoints = savePoints + savelat + "," + savelng + "\n"
                 }
@@ -2091,7 +2089,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                             val markerShapeModels = midLineModel.markerShapModel
 
                             for (pointIndex in midLineModel.markerPoints.indices) {
-                                (markerShapeModels[pointIndex] as MarkerShapeModel).mapShape
+                                markerShapeModels[pointIndex].mapShape
 
                                 // This local markerIndex shadows the method parameter. indexOf
                                 // returns -1 when the tapped marker is not in this model, so the
@@ -2099,7 +2097,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                                 val markerIndex = midLineModel.markerPoints.indexOf(marker)
                                 if (markerIndex >= 0 && markerIndex < midLineModel.markerShapModel.size) {
                                     val markerShapeModel =
-                                        midLineModel.markerShapModel[markerIndex] as MarkerShapeModel
+                                        midLineModel.markerShapModel[markerIndex]
 
                                     // Update the shape and other details in the MarkerShapeModel
                                     markerShapeModel.lati = markerLat
@@ -2155,7 +2153,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     val markerIndex = midLineModel.markerPoints.indexOf(marker)
                     if (markerIndex >= 0 && markerIndex < midLineModel.markerShapModel.size) {
                         val markerShapeModel =
-                            midLineModel.markerShapModel[markerIndex] as MarkerShapeModel
+                            midLineModel.markerShapModel[markerIndex]
 
                         // Update marker's shape details
                         markerShapeModel.lati = markerLat
@@ -2520,7 +2518,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         window.setBackgroundDrawableResource(R.drawable.btn_rounded_transparent)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_message)
-        val txtMsg: TextView = dialog.findViewById(R.id.txtMsgDialog) as TextView
+        val txtMsg: TextView = dialog.findViewById(R.id.txtMsgDialog)
         txtMsg.setText(resources.getString(R.string.gps_message))
         val btnOk: TextView = dialog.findViewById(R.id.txtMsgDialogOk) as Button
         btnOk.setOnClickListener { view ->
@@ -2576,9 +2574,9 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         window.setBackgroundDrawableResource(R.drawable.btn_rounded_transparent)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_message)
-        val txtMsg: TextView = dialog.findViewById(R.id.txtMsgDialog) as TextView
+        val txtMsg: TextView = dialog.findViewById(R.id.txtMsgDialog)
         txtMsg.setText(resources.getString(R.string.please_allow_location))
-        val btnOk: TextView = dialog.findViewById(R.id.txtMsgDialogOk) as TextView
+        val btnOk: TextView = dialog.findViewById(R.id.txtMsgDialogOk)
         btnOk.setOnClickListener { view ->
             dialog.dismiss()
             startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
@@ -3808,8 +3806,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 // no markers would fail on size - 1.
                 if (lastModelIndex >= 0 && listSize > 0) {
                     var points = ArrayList<LatLng>()
-                    lati = (allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1] as Marker).position.latitude
-                    longi = (allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1] as Marker).position.longitude
+                    lati = allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1].position.latitude
+                    longi = allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1].position.longitude
                     dst = calculationByDistance(LatLng(lati, longi), LatLng(latLng.latitude, latLng.longitude))
                     points.add(LatLng(lati, longi))
                     points.add(latLng)
@@ -3921,12 +3919,12 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         }
 
         for (i in 0 until lineModel.markerPoints.size) {
-            points.add((lineModel.markerPoints[i] as Marker).position)
+            points.add(lineModel.markerPoints[i].position)
         }
 
         // A polyline needs at least two points; with one marker only the dot is shown.
         if (lineModel.markerPoints.size >= 2) {
-            val polylineOptions = PolylineOptions().addAll(points).color(drawcolorCode).zIndex(50f).width(lineModel.lineWidth.toFloat())
+            val polylineOptions = PolylineOptions().addAll(points).color(drawcolorCode).zIndex(50f).width(lineModel.lineWidth)
             lineModel.polyline = mMap!!.addPolyline(polylineOptions)
         }
         // The total joins the points of all models in order, so the end of one line and the start
@@ -3934,7 +3932,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         var ponts = ArrayList<LatLng>()
         for (i in 0 until allLineModels.size) {
             for (j in 0 until allLineModels.get(i).markerPoints.size) {
-                ponts.add((allLineModels[i].markerPoints[j] as Marker).position)
+                ponts.add(allLineModels[i].markerPoints[j].position)
             }
         }
         val distance = Utils.getLineDistance(ponts, prefrence.measureTypeDistance()!!.toInt())
@@ -3963,8 +3961,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 if (lastModelIndex >= 0 && listSize > 0) {
                     var points = ArrayList<LatLng>()
 
-                    var lati = (allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1] as Marker).position.latitude
-                    var longi = (allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1] as Marker).position.longitude
+                    var lati = allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1].position.latitude
+                    var longi = allLineModels[lastModelIndex].markerPoints[allLineModels[lastModelIndex].markerPoints.size - 1].position.longitude
                     dist = calculationByDistance(LatLng(lati, longi), LatLng(latLng.latitude, latLng.longitude))
                     points.add(LatLng(lati, longi))
                     points.add(latLng)
@@ -4083,7 +4081,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             var i = 0
             val size = allLineModel.markerPoints.size
             while (i < size) {
-                listLatLng.add((allLineModel.markerPoints[i] as Marker).position)
+                listLatLng.add(allLineModel.markerPoints[i].position)
                 i++
             }
         }
@@ -4113,10 +4111,10 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         // exist, or the index or !! throws.
         if (allLineModel.markerPoints.size == 3) {
             val latLangist = ArrayList<LatLng>()
-            val latB = (allLineModels[0].markerPoints[0] as Marker).position.latitude
-            val lngB = (allLineModels[0].markerPoints[0] as Marker).position.longitude
-            val latA = (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
-            val lngA = (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
+            val latB = allLineModels[0].markerPoints[0].position.latitude
+            val lngB = allLineModels[0].markerPoints[0].position.longitude
+            val latA = allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
+            val lngA = allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.longitude
 
             calculationByDistance(LatLng(latA, lngA), LatLng(latB, lngB))
 
@@ -4159,10 +4157,10 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
         } else if (allLineModel.markerPoints.size > 3) {
             val latLangist = ArrayList<LatLng>()
-            val latB = (allLineModels[0].markerPoints[0] as Marker).position.latitude
-            val lngB = (allLineModels[0].markerPoints[0] as Marker).position.longitude
-            val latA = (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
-            val lngA = (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
+            val latB = allLineModels[0].markerPoints[0].position.latitude
+            val lngB = allLineModels[0].markerPoints[0].position.longitude
+            val latA = allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
+            val lngA = allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.longitude
 
             calculationByDistance(LatLng(latA, lngA), LatLng(latB, lngB))
 
@@ -4199,13 +4197,13 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
             val latLangist2 = ArrayList<LatLng>()
             val latB1 =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
             val lngB1 =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.longitude
             val latA1 =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2] as Marker).position.latitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2].position.latitude
             val lngA1 =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2] as Marker).position.longitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2].position.longitude
 
             calculationByDistance(LatLng(latA1, lngA1), LatLng(latB1, lngB1))
 
@@ -4254,7 +4252,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             var j = 0
             val listSize = allLineModels[i].markerPoints.size
             while (j < listSize) {
-                latlngList.add((allLineModels[i].markerPoints[j] as Marker).position)
+                latlngList.add(allLineModels[i].markerPoints[j].position)
                 j++
             }
             i++
@@ -4318,12 +4316,12 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                                 allLineModels[k].markerPoints.indexOf(marker)
                             // For an entry of shape 0, the info window of markerlatitude is shown,
                             // if one is set.
-                            if ((allLineModels[k].markerShapModel[l] as MarkerShapeModel).mapShape == 0) {
+                            if (allLineModels[k].markerShapModel[l].mapShape == 0) {
                                 if (markerlatitude != null) {
                                     markerlatitude!!.showInfoWindow()
                                 }
                             }
-                            if ((allLineModels[k].markerShapModel[l] as MarkerShapeModel).mapShape == 3) {
+                            if (allLineModels[k].markerShapModel[l].mapShape == 3) {
                                 isLineMarkerDrag = true
                                 if (index > -1) {
                                     shapeBottomSheet(marker, lat, lng, index)
@@ -4342,11 +4340,11 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         for (l in midLineModels[k].markerPoints.indices) {
                             val index =
                                 midLineModels[k].markerPoints.indexOf(marker)
-                            if ((midLineModels[k].markerShapModel.get(l) as MarkerShapeModel).mapShape == 0) {
+                            if (midLineModels[k].markerShapModel.get(l).mapShape == 0) {
                                 if (markerlatitude != null) {
                                     markerlatitude!!.showInfoWindow()
                                 }
-                            } else if ((midLineModels[k].markerShapModel.get(l) as MarkerShapeModel).mapShape == 1) {
+                            } else if (midLineModels[k].markerShapModel.get(l).mapShape == 1) {
                                 isLineMarkerDrag = true
                                 if (index > -1) {
                                     shapeBottomSheet(marker, lat, lng, index)
@@ -4362,7 +4360,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     for (k in midLineModels.indices) {
                         for (l in midLineModels[k].markerPoints.indices) {
                             Log.d("markerPoints","size :  "+ midLineModels[k].markerPoints.size)
-                            (midLineModels[k].markerShapModel.get(l) as MarkerShapeModel).mapShape
+                            midLineModels[k].markerShapModel.get(l).mapShape
                             val index =
                                 midLineModels[k].markerPoints.indexOf(marker)
 
@@ -4409,7 +4407,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 for (polyline in midLineModels.indices) {
                     for (marker in midLineModels[polyline].markerPoints.indices) {
                         // Markers are matched by tag, which drawNewArea sets to the marker id.
-                        if ((midLineModels[polyline].markerPoints[marker] as Marker).tag.equals(
+                        if (midLineModels[polyline].markerPoints[marker].tag.equals(
                                 deleteMarker.tag
                             )
                         ) {
