@@ -1894,7 +1894,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         dialog.setContentView(R.layout.maptypedialog)
         // Color 0 is fully transparent, so only the layout's own background shows around the
         // sheet.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Back press and outside taps do not close the sheet; only the close icon dismisses it.
         dialog.setCancelable(false)
         val cardMapNormal: MaterialCardView = dialog.findViewById(R.id.cardMapNormal)!!
@@ -2049,7 +2049,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     ) {
         val dialog = BottomSheetDialog(requireContext(), R.style.CustomBottomSheetDialogTheme)
         dialog.setContentView(R.layout.shaplayout)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Non-cancelable, so the sheet closes only through delete, cancel or continue.
         dialog.setCancelable(false)
 
@@ -2811,7 +2811,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         mLocationRequest!!.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         // On SDK 34 and up, updates are requested only when both foreground-service permissions
         // are also granted. On lower versions, the fine and coarse location grants are enough.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (ContextCompat.checkSelfPermission(
                     requireContext(), Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
@@ -2832,7 +2832,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     }
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(
                     requireContext(), Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
