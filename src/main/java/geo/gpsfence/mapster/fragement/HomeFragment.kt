@@ -1582,7 +1582,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         spinner.setAdapter(adapter)
 
         spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Selections with a null parent or view are ignored, so calculation keeps its
                 // previous value.
                 if (parent != null && view != null) {
@@ -1594,26 +1594,26 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         // distance is computed from no points.
                         val validPosition = position in 0 until midLineModels.size
                         if (validPosition) {
-                            val markerPoints = midLineModels[position]
+                            val selectedModel = midLineModels[position]
                             // A model without markers falls back to its polyline points for
                             // "Distance" or its polygon points for "Area". Any other shape leaves
                             // the list empty.
-                            if (markerPoints.getMarkerPoints().isEmpty()) {
+                            if (selectedModel.getMarkerPoints().isEmpty()) {
                                 when (mapCurrentShape) {
                                     "Distance" -> {
-                                        markerPoints.getPolyline()?.getPoints()?.forEach {
+                                        selectedModel.getPolyline()?.getPoints()?.forEach {
                                             latlng.add(it)
                                         }
                                     }
 
                                     "Area" -> {
-                                        markerPoints.getPolygon()?.getPoints()?.forEach {
+                                        selectedModel.getPolygon()?.getPoints()?.forEach {
                                             latlng.add(it)
                                         }
                                     }
                                 }
                             } else {
-                                markerPoints.getMarkerPoints().forEach {
+                                selectedModel.getMarkerPoints().forEach {
                                     latlng.add(it.position)
                                 }
                             }
@@ -1637,8 +1637,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
      */
     private fun totalDistance() {
         try {
-            val latlng = ArrayList<LatLng>()
-            val latlng1 = ArrayList<LatLng>()
+            val linePoints = ArrayList<LatLng>()
+            val areaPoints = ArrayList<LatLng>()
             if (saveLineModels.isNotEmpty()) {
                 if (mapCurrentShape == "Distance") {
                     // Points of all saved models are appended into one list. With lines A–B and
@@ -1648,27 +1648,27 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         // throws, and that is caught below, leaving the text unchanged.
                         if (saveLineModels[i].getMarkerPoints().size == 0) {
                             for (j in saveLineModels[i].getPolyline()!!.getPoints().indices) {
-                                latlng.add(saveLineModels[i].getPolyline()!!.getPoints()[j])
+                                linePoints.add(saveLineModels[i].getPolyline()!!.getPoints()[j])
                             }
                         } else {
                             for (j in saveLineModels[i].getMarkerPoints().indices) {
-                                latlng.add(saveLineModels[i].getMarkerPoints()[j].position)
+                                linePoints.add(saveLineModels[i].getMarkerPoints()[j].position)
                             }
                         }
 
                     }
 
                     val totalTXT: String =
-                        Utils.getLineDistance(latlng, prefrence.measureTypeDistance()!!.toInt())
+                        Utils.getLineDistance(linePoints, prefrence.measureTypeDistance()!!.toInt())
                     // Value and unit are separated by '#'
-                    val temp: Array<String> =
+                    val valueAndUnit: Array<String> =
                         totalTXT.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    // temp[1] exists only if the result contains '#'. Without it, the index error
-                    // is caught and the label keeps its old text.
+                    // valueAndUnit[1] exists only if the result contains '#'. Without it, the index
+                    // error is caught and the label keeps its old text.
                     binding!!.txtTotalLineDistance.text =
-                        "Line: " + temp[0] + " " + temp[1]
+                        "Line: " + valueAndUnit[0] + " " + valueAndUnit[1]
                     // The saved line text uses the same string that is shown on screen.
-                    prefrence.saveDistance(pointId, "Line: " + temp[0] + " " + temp[1])
+                    prefrence.saveDistance(pointId, "Line: " + valueAndUnit[0] + " " + valueAndUnit[1])
                 }
                 if (mapCurrentShape == "Area") {
                     for (i in saveLineModels.indices) {
@@ -1676,23 +1676,23 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                             // Models with no markers are taken from their polygon points here,
                             // rather than from a polyline.
                             for (j in saveLineModels[i].getPolygon()!!.getPoints().indices) {
-                                latlng1.add(saveLineModels[i].getPolygon()!!.getPoints()[j])
+                                areaPoints.add(saveLineModels[i].getPolygon()!!.getPoints()[j])
                             }
                         } else {
                             for (j in saveLineModels[i].getMarkerPoints().indices) {
-                                latlng1.add(saveLineModels[i].getMarkerPoints()[j].position)
+                                areaPoints.add(saveLineModels[i].getMarkerPoints()[j].position)
                             }
                         }
                     }
                     val totalTXT: String =
-                        Utils.getAreaLineDistance(latlng1, prefrence.measureTypeArea()!!.toInt())
-                    val temp: Array<String> =
+                        Utils.getAreaLineDistance(areaPoints, prefrence.measureTypeArea()!!.toInt())
+                    val valueAndUnit: Array<String> =
                         totalTXT.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     binding!!.txtTotalAreaDistance.text =
-                        "Area: " + temp[0] + " square " + temp[1]
+                        "Area: " + valueAndUnit[0] + " square " + valueAndUnit[1]
                     // The stored area text leaves out the word "square" that the on-screen label
                     // includes.
-                    prefrence.saveDistance(pointId, "Area: " + temp[0] + " " + temp[1])
+                    prefrence.saveDistance(pointId, "Area: " + valueAndUnit[0] + " " + valueAndUnit[1])
                 }
             }
         } catch (e: Exception) {
@@ -2232,13 +2232,13 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                      parent: AdapterView<*>?,
                      view: View?,
                      position: Int,
-                     l: Long
+                     id: Long
                  ) {
                      // The spinner row id plus one becomes groupId, so row 0 maps to "1"; this
                      // assumes group ids are consecutive from 1 in the order getGroupList returns
                      // them, and it stays empty until a row is selected.
                      groupId =
-                         (l + 1).toString()
+                         (id + 1).toString()
                  }
 
                  override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -3075,13 +3075,13 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     fun setCalculation(distance: String) {
         try {
             selectedLineDistanceSave = distance
-            val ss = distance.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (ss.isNotEmpty()) {
-                binding!!.txtDistanceType.text = ss[0]
+            val parts = distance.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if (parts.isNotEmpty()) {
+                binding!!.txtDistanceType.text = parts[0]
                 if (mapCurrentShape == "Area") {
-                    binding!!.txtDistanceName.text = "Distance ${ss[1]}"
+                    binding!!.txtDistanceName.text = "Distance ${parts[1]}"
                 } else if (mapCurrentShape == "Distance") {
-                    binding!!.txtDistanceName.text = "Distance ${ss[1]}"
+                    binding!!.txtDistanceName.text = "Distance ${parts[1]}"
                 }
             }
         } catch (e: Exception) {
