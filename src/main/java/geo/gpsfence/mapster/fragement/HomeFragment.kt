@@ -1403,11 +1403,11 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 // branch below, so a later stop in shape 3 redraws earlier GPS points again.
                 gpsLists.addAll(listRoute)
                 val polyline: Polyline
-                val rectOptions =
+                val polylineOptions =
                     PolylineOptions().addAll(gpsLists).zIndex(50f).geodesic(true)
                         .color(drawcolorCode).width(allLineModel.getLineWidth())
                 if (isLineColorChanged) {
-                    polyline = mMap!!.addPolyline(rectOptions)
+                    polyline = mMap!!.addPolyline(polylineOptions)
                     val model = AllLineModel()
                     model.setMapShap(mapShape)
                     model.setColor(drawcolor)
@@ -1416,7 +1416,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     saveLineModels.add(model)
                     midLineModels.add(model)
                 } else if (!isLineColorChanged) {
-                    polyline = mMap!!.addPolyline(rectOptions)
+                    polyline = mMap!!.addPolyline(polylineOptions)
                     val model = AllLineModel()
                     model.setMapShap(mapShape)
                     model.setColor(drawcolor)
@@ -1440,15 +1440,15 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         }
         // The pattern gives day, short month name, year and 24-hour time. It uses the default
         // locale.
-        val currentDate = SimpleDateFormat("dd MMM yyyy HH:mm:ss")
-        date = currentDate.format(Calendar.getInstance().time)
+        val dateFormat = SimpleDateFormat("dd MMM yyyy HH:mm:ss")
+        date = dateFormat.format(Calendar.getInstance().time)
         if (listLine.size > 0) {
             polylineLists.addAll(listLine)
             val polyline: Polyline
-            val rectOptions =
+            val polylineOptions =
                 PolylineOptions().addAll(polylineLists).zIndex(50f).geodesic(true)
                     .color(drawcolorCode).width(allLineModel.getLineWidth())
-            polyline = mMap!!.addPolyline(rectOptions)
+            polyline = mMap!!.addPolyline(polylineOptions)
             val model = AllLineModel()
             model.setMapShap(mapShape)
             model.setColor(drawcolor)
@@ -2693,23 +2693,23 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     // Clearing the map removes every earlier marker and drawn shape, so a single
                     // dot is left at the tapped point.
                     mMap?.clear()
-                    val latt=latLng.latitude
-                    val lngg=latLng.longitude
-                    val mOptionss =  MarkerOptions()
-                    mOptionss.position(latLng)
-                    mOptionss.icon(BitmapDescriptorFactory.fromResource((R.drawable.icdot)))
-                    mOptionss.draggable(false)
+                    val latitude=latLng.latitude
+                    val longitude=latLng.longitude
+                    val dotOptions =  MarkerOptions()
+                    dotOptions.position(latLng)
+                    dotOptions.icon(BitmapDescriptorFactory.fromResource((R.drawable.icdot)))
+                    dotOptions.draggable(false)
 
                     // The decimal values and their degree forms are both put into the info window
                     // as "label : value" strings.
-                    val lat =convertLatitudetoDegree(latLng.latitude)
-                    val lng =convertlongitudeToDegree(latLng.longitude)
+                    val degreeLatitude =convertLatitudetoDegree(latLng.latitude)
+                    val degreeLongitude =convertlongitudeToDegree(latLng.longitude)
 
                     info = InfoWindowData()
-                    info.setLatitude(getString(R.string.latitude) + " : " + latt.toString())
-                    info.setLongitude(getString(R.string.longitude) + " : " + lngg.toString())
-                    info.setDegreelatitude(getString(R.string.degreelatitude) + " : " + lat)
-                    info.setDegreelongitude(getString(R.string.degreelongitude) + " : " + lng)
+                    info.setLatitude(getString(R.string.latitude) + " : " + latitude.toString())
+                    info.setLongitude(getString(R.string.longitude) + " : " + longitude.toString())
+                    info.setDegreelatitude(getString(R.string.degreelatitude) + " : " + degreeLatitude)
+                    info.setDegreelongitude(getString(R.string.degreelongitude) + " : " + degreeLongitude)
 
                     val customInfoWindow =
                         CustomInfoWindowGoogleMapAdapter(requireContext())
@@ -2719,22 +2719,22 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     // one kept in markerlatitude that carries the info tag, and another after the
                     // camera move. Only markerlatitude has InfoWindowData as its tag; the other
                     // two are tagged with the raw LatLng.
-                    val markerRes =  mMap!!.addMarker(mOptionss)!!
+                    val markerRes =  mMap!!.addMarker(dotOptions)!!
                     markerRes.tag=latLng
                         try {
-                            val marker =  mMap!!.addMarker(mOptionss)
+                            val marker =  mMap!!.addMarker(dotOptions)
                             markerlatitude =marker
                             markerlatitude!!.tag = info;
                             markerlatitude!!.showInfoWindow();
                             markerlatitude!!.setPosition(latLng);
                             // The current zoom is reused so the camera only pans to the new point
                             // and keeps the user's zoom level.
-                            val cameraPosition =CameraPosition.Builder().target(LatLng(latt, lngg)).zoom(mMap!!.cameraPosition.zoom)
+                            val cameraPosition =CameraPosition.Builder().target(LatLng(latitude, longitude)).zoom(mMap!!.cameraPosition.zoom)
                                     .build();
                             val camerUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                              mMap!!.animateCamera(camerUpdate);
-                             val markerRess =  mMap!!.addMarker(mOptionss)
-                            markerRess!!.tag=latLng
+                             val markerAfterMove =  mMap!!.addMarker(dotOptions)
+                            markerAfterMove!!.tag=latLng
                         }
                         catch (ex: NullPointerException) {
                             ex.printStackTrace()
