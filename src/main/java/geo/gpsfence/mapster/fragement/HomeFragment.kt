@@ -421,8 +421,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     ): View {
         // The binding is kept for the click handlers below, all of which dereference it with !!.
         binding = FragmentHomeBinding.inflate(inflater, container, false)
-        val root: View = binding!!.getRoot()
-        viewRoot = root
+        viewRoot = binding!!.getRoot()
         MapsInitializer.initialize(requireContext())
 
         // The map arrives through this fragment's onMapReady, so mMap stays null until that
@@ -2598,7 +2597,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         // One eraser marker at a time, and only after a line has been drawn;
                         // isEraseAdded blocks more eraser markers until it is reset.
                         if (checkdrawLine && !isEraseAdded) {
-                            val markerName =
+                            markerName =
                                 mMap!!.addMarker(
                                     MarkerOptions().position(latLng)
                                         .icon(
@@ -2607,21 +2606,19 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                                             )
                                         )
                                         .draggable(true),
-                                )
-                            this.markerName = markerName!!
+                                )!!
                             isEraseAdded = true
                         }
                     } else {
                         // Only one pen marker is placed; later taps in this mode add nothing while
                         // isPenAdded stays true.
                         if (!isPenAdded) {
-                            val markerName =
+                            markerName =
                                 mMap!!.addMarker(
                                     MarkerOptions().position(latLng)
                                         .icon(BitmapDescriptorFactory.fromResource((R.drawable.icpen)))
                                         .draggable(true),
-                                )
-                            this.markerName = markerName!!
+                                )!!
                             isPenAdded = true
                         }
                     }
@@ -2637,7 +2634,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         // Same one-eraser rule as the line mode, but it depends on an area having
                         // been drawn.
                         if (checkdrawarea && !isEraseAdded) {
-                            val markerName =
+                            markerName =
                                 mMap!!.addMarker(   MarkerOptions()
                                     .position(latLng)
                                     .icon(
@@ -2646,18 +2643,16 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                                         )
                                     )
                                     .draggable(true),
-                            )
-                            this.markerName = markerName!!
+                            )!!
                             isEraseAdded = true
                         }
                     } else {
                         if (!isPenAdded) {
-                            val markerName =
+                            markerName =
                                 mMap!!.addMarker(MarkerOptions().position(latLng)
                                     .icon(BitmapDescriptorFactory.fromResource((R.drawable.icpen)))
-                                    .draggable(true),)
+                                    .draggable(true),)!!
 
-                            this.markerName = markerName!!
                             isPenAdded = true
                         }
                     }
@@ -2722,8 +2717,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     val markerRes =  mMap!!.addMarker(dotOptions)!!
                     markerRes.tag=latLng
                         try {
-                            val marker =  mMap!!.addMarker(dotOptions)
-                            markerlatitude =marker
+                            markerlatitude =  mMap!!.addMarker(dotOptions)
                             markerlatitude!!.tag = info;
                             markerlatitude!!.showInfoWindow();
                             markerlatitude!!.setPosition(latLng);
