@@ -3116,66 +3116,66 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         mapShape = prefrence.getMapShape()!!
         marker.isDraggable=true
         val markerLatLng = marker.position
-        val latitudelatLng = markerLatLng.latitude
-        val longttitudelatLng = markerLatLng.longitude
+        val markerLat = markerLatLng.latitude
+        val markerLng = markerLatLng.longitude
         if (isLineMarkerDrag) {
             dragLine(marker)
         } else {
             if (mapShape == 6) {
                 val markerLatLng = marker.position
-                val latitudelatLng = markerLatLng.latitude
-                val longttitudelatLng = markerLatLng.longitude
+                val markerLat = markerLatLng.latitude
+                val markerLng = markerLatLng.longitude
                 if (isEraseTools) {
                     if (listLine.size == 0) isEraseAdded = false
                     // Touch tolerance shrinks when zoomed in closely
-                    val d = (if (mMap!!.cameraPosition.zoom > 16) 0.00005 else 0.005).toFloat()
-                    for (size in listLine.indices) {
-                        if (abs(listLine[size].latitude - latitudelatLng) < d && abs(listLine[size].longitude - longttitudelatLng) < d) {
+                    val tolerance = (if (mMap!!.cameraPosition.zoom > 16) 0.00005 else 0.005).toFloat()
+                    for (index in listLine.indices) {
+                        if (abs(listLine[index].latitude - markerLat) < tolerance && abs(listLine[index].longitude - markerLng) < tolerance) {
                             if (listLine.size > 1) {
-                                listLine.removeAt(size)
+                                listLine.removeAt(index)
                             }
                             break
                         }
                     }
-                    getTextImg(marker,latitudelatLng,longttitudelatLng,false)
+                    getTextImg(marker,markerLat,markerLng,false)
                 } else {
                     checkdrawLine = true
-                    val drawallLine = PolylineOptions()
-                    drawallLine.color(drawcolorCode)
-                    drawallLine.width(8f)
-                    drawallLine.geodesic(true)
+                    val lineOptions = PolylineOptions()
+                    lineOptions.color(drawcolorCode)
+                    lineOptions.width(8f)
+                    lineOptions.geodesic(true)
                     listLine.add(markerLatLng)
-                    drawallLine.addAll(listLine)
-                    mMap!!.addPolyline(drawallLine)
-                    getTextImg(marker,latitudelatLng,longttitudelatLng,false)
+                    lineOptions.addAll(listLine)
+                    mMap!!.addPolyline(lineOptions)
+                    getTextImg(marker,markerLat,markerLng,false)
                 }
 
             } else if (mapShape == 5) {
                 if (isEraseTools) {
                     if (listLine.size == 0) isEraseAdded = false
-                    val d = (if (mMap!!.cameraPosition.zoom > 16) 0.00005 else 0.005).toFloat()
-                    for (size in listLine.indices) {
-                        if (abs(listLine[size].latitude - latitudelatLng) < d && abs(
-                                listLine[size].longitude - longttitudelatLng
-                            ) < d
+                    val tolerance = (if (mMap!!.cameraPosition.zoom > 16) 0.00005 else 0.005).toFloat()
+                    for (index in listLine.indices) {
+                        if (abs(listLine[index].latitude - markerLat) < tolerance && abs(
+                                listLine[index].longitude - markerLng
+                            ) < tolerance
                         ) {
                             if (listLine.size > 1) {
-                                listLine.removeAt(size)
+                                listLine.removeAt(index)
                             }
                             break
                         }
                     }
-                    getTextImg(marker,latitudelatLng,longttitudelatLng,false)
+                    getTextImg(marker,markerLat,markerLng,false)
                 } else {
                     checkdrawarea = true
-                    val polyLine = PolylineOptions().apply {
+                    val lineOptions = PolylineOptions().apply {
                         color(drawcolorCode)
                         width(allLineModel!!.lineWidth)
                     }
                     listLine.add(marker.position)
-                    polyLine.addAll(listLine)
-                    mMap!!.addPolyline(polyLine)
-                    getTextImg(marker,latitudelatLng,longttitudelatLng,false)
+                    lineOptions.addAll(listLine)
+                    mMap!!.addPolyline(lineOptions)
+                    getTextImg(marker,markerLat,markerLng,false)
                 }
 
             }
@@ -3257,11 +3257,11 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 }
 
                 if (prefrence.measureTypeDistance()!!.isNotEmpty()) {
-                    val translatedString: String =
+                    val distanceText: String =
                         Utils.getLineDistance(listLine, prefrence.measureTypeDistance()!!.toInt())
 
-                    setCalculation(translatedString)
-                    setTotalCalculation(translatedString)
+                    setCalculation(distanceText)
+                    setTotalCalculation(distanceText)
                 }
 
                 return
@@ -3278,10 +3278,10 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     }
                     drawArea1(listLine, "Add")
                     if (prefrence.measureTypeArea()!!.isNotEmpty()) {
-                        val strTranslated = Utils.getAreaLineDistance(listLine, prefrence.measureTypeArea()!!.toInt())
+                        val areaText = Utils.getAreaLineDistance(listLine, prefrence.measureTypeArea()!!.toInt())
 
-                        setCalculation(strTranslated)
-                        setTotalCalculation(strTranslated)
+                        setCalculation(areaText)
+                        setTotalCalculation(areaText)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
