@@ -3808,9 +3808,9 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     // Midpoint is the plain average of the two coordinates, e.g. (10,20) and
                     // (12,24) give (11,22); this is not a great-circle midpoint and does not
                     // handle crossing the 180 meridian.
-                    var lati1 = latLng.latitude + lati
-                    var longi1 = latLng.longitude + longi
-                    var latLn = LatLng(lati1 / 2, longi1 / 2)
+                    var latSum = latLng.latitude + lati
+                    var lngSum = latLng.longitude + longi
+                    var midPoint = LatLng(latSum / 2, lngSum / 2)
                     val distance = Utils.getLineDistance(points, prefrence.measureTypeDistance()!!.toInt())
                     // Turn the label so it lies along the segment.
                     var bearing: Float = SphericalUtil.computeHeading(points[0], points[1]).toFloat()
@@ -3825,9 +3825,9 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     }
                     var marker: Marker?
                     if (isDistanceEnable) {
-                        marker = mMap!!.addMarker(MarkerOptions().position(latLn).flat(true).visible(prefrence.showDistance).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
+                        marker = mMap!!.addMarker(MarkerOptions().position(midPoint).flat(true).visible(prefrence.showDistance).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
                     } else {
-                        marker = mMap!!.addMarker(MarkerOptions().position(latLn).flat(true).visible(false).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
+                        marker = mMap!!.addMarker(MarkerOptions().position(midPoint).flat(true).visible(false).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
                     }
                     if (marker != null) {
                         marker?.title = distance?.trim { it <= ' ' }
@@ -3923,13 +3923,13 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         }
         // The total joins the points of all models in order, so the end of one line and the start
         // of the next are also counted as a segment.
-        var ponts = ArrayList<LatLng>()
+        var allPoints = ArrayList<LatLng>()
         for (i in 0 until allLineModels.size) {
             for (j in 0 until allLineModels.get(i).markerPoints.size) {
-                ponts.add(allLineModels[i].markerPoints[j].position)
+                allPoints.add(allLineModels[i].markerPoints[j].position)
             }
         }
-        val distance = Utils.getLineDistance(ponts, prefrence.measureTypeDistance()!!.toInt())
+        val distance = Utils.getLineDistance(allPoints, prefrence.measureTypeDistance()!!.toInt())
         setCalculation(distance)
         setTotalCalculation(distance)
         // Only builds a bitmap; the result is not used.
@@ -3960,9 +3960,9 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     dist = calculationByDistance(LatLng(lati, longi), LatLng(latLng.latitude, latLng.longitude))
                     points.add(LatLng(lati, longi))
                     points.add(latLng)
-                    var lati1 = lati + latLng.latitude
-                    var longi1 = longi + latLng.longitude
-                    var latLn = LatLng(lati1 / 2, longi1 / 2)
+                    var latSum = lati + latLng.latitude
+                    var lngSum = longi + latLng.longitude
+                    var midPoint = LatLng(latSum / 2, lngSum / 2)
 
                     val distance = Utils.getAreaLineDistance(points, prefrence.measureTypeArea()!!.toInt())
                     // Turn the label so it lies along the segment.
@@ -3974,7 +3974,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         bearing -= 90
                     }
                     if (isDistanceEnable) {
-                        var marker = mMap!!.addMarker(MarkerOptions().position(latLn).flat(true).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
+                        var marker = mMap!!.addMarker(MarkerOptions().position(midPoint).flat(true).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
                         // distance is trimmed only for this check; the title keeps the untrimmed
                         // text.
                         if (distance?.trim { it <= ' ' }!!.isNotEmpty()) {
@@ -3986,11 +3986,11 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         // With exactly two earlier points a second label is placed at the same
                         // midpoint and also kept in distMarkerList.
                         if (listSize == 2) {
-                            marker = mMap!!.addMarker(MarkerOptions().position(latLn).flat(true).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
+                            marker = mMap!!.addMarker(MarkerOptions().position(midPoint).flat(true).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
                             allLineModel!!.distMarkerList.add(marker!!)
                         }
                     } else {
-                        var marker = mMap!!.addMarker(MarkerOptions().position(latLn).flat(true).visible(false).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
+                        var marker = mMap!!.addMarker(MarkerOptions().position(midPoint).flat(true).visible(false).rotation(bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(distance))))
                         if (distance?.trim { it <= ' ' }!!.isNotEmpty()) {
                             marker!!.title = distance
                         } else {
@@ -4104,7 +4104,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         // allLineModels[0] is updated. It reuses the last entry of distMarkerList, which must
         // exist, or the index or !! throws.
         if (allLineModel.markerPoints.size == 3) {
-            val latLangist = ArrayList<LatLng>()
+            val closingEdge = ArrayList<LatLng>()
             val latB = allLineModels[0].markerPoints[0].position.latitude
             val lngB = allLineModels[0].markerPoints[0].position.longitude
             val latA = allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
@@ -4112,8 +4112,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
             calculationByDistance(LatLng(latA, lngA), LatLng(latB, lngB))
 
-            latLangist.add(LatLng(latA, lngA))
-            latLangist.add(LatLng(latB, lngB))
+            closingEdge.add(LatLng(latA, lngA))
+            closingEdge.add(LatLng(latB, lngB))
 
             // The label sits at the plain average of the two end points. For (10, 20) and (12, 24)
             // that is (11, 22).
@@ -4122,10 +4122,10 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             val center = LatLng(centerLat, centerLon)
 
             val distance =
-                Utils.getAreaLineDistance(latLangist, prefrence.measureTypeArea()!!.toInt())
+                Utils.getAreaLineDistance(closingEdge, prefrence.measureTypeArea()!!.toInt())
             setCalculation(distance)
 
-            val heading = SphericalUtil.computeHeading(latLangist[0], latLangist[1]).toFloat()
+            val heading = SphericalUtil.computeHeading(closingEdge[0], closingEdge[1]).toFloat()
 
             // computeHeading returns -180..180 degrees, and the label is turned a quarter turn
             // from it. A heading of 30 gives -60, and -30 gives 60.
@@ -4134,23 +4134,23 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             } else
                 heading - 90
 
-            val markerOptions1 = allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1]!!
-            markerOptions1.position = center
-            markerOptions1.rotation = newHeading
+            val closingLabel = allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1]!!
+            closingLabel.position = center
+            closingLabel.rotation = newHeading
             // textAsBitmap must return a bitmap for the distance text, or !! throws.
-            val bitmap1 = textAsBitmap(distance)!!
-            markerOptions1.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap1))
+            val closingLabelBitmap = textAsBitmap(distance)!!
+            closingLabel.setIcon(BitmapDescriptorFactory.fromBitmap(closingLabelBitmap))
             distanceString = distance
             if (distanceString.trim { it <= ' ' }.isNotEmpty()) {
-                markerOptions1.title = distanceString
+                closingLabel.title = distanceString
             } else {
-                markerOptions1.title = ""
+                closingLabel.title = ""
             }
-            allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1] = markerOptions1
+            allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1] = closingLabel
 
 
         } else if (allLineModel.markerPoints.size > 3) {
-            val latLangist = ArrayList<LatLng>()
+            val closingEdge = ArrayList<LatLng>()
             val latB = allLineModels[0].markerPoints[0].position.latitude
             val lngB = allLineModels[0].markerPoints[0].position.longitude
             val latA = allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
@@ -4158,91 +4158,91 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
             calculationByDistance(LatLng(latA, lngA), LatLng(latB, lngB))
 
-            latLangist.add(LatLng(latA, lngA))
-            latLangist.add(LatLng(latB, lngB))
+            closingEdge.add(LatLng(latA, lngA))
+            closingEdge.add(LatLng(latB, lngB))
 
             val centerLat = (latA + latB) / 2
             val centerLon = (lngA + lngB) / 2
             val center = LatLng(centerLat, centerLon)
 
             val distance =
-                Utils.getAreaLineDistance(latLangist, prefrence.measureTypeArea()!!.toInt())
+                Utils.getAreaLineDistance(closingEdge, prefrence.measureTypeArea()!!.toInt())
             setCalculation(distance)
 
-            val heading = SphericalUtil.computeHeading(latLangist[0], latLangist[1]).toFloat()
+            val heading = SphericalUtil.computeHeading(closingEdge[0], closingEdge[1]).toFloat()
 
             val newHeading = if (heading < 0) {
                 heading + 90
             } else
                 heading - 90
 
-            val markerOptions1 = allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1]!!
-            markerOptions1.position = center
-            markerOptions1.rotation = newHeading
-            val bitmap1 = textAsBitmap(distance)!!
-            markerOptions1.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap1))
+            val closingLabel = allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1]!!
+            closingLabel.position = center
+            closingLabel.rotation = newHeading
+            val closingLabelBitmap = textAsBitmap(distance)!!
+            closingLabel.setIcon(BitmapDescriptorFactory.fromBitmap(closingLabelBitmap))
             distanceString = distance
             if (distanceString.trim { it <= ' ' }.isNotEmpty()) {
-                markerOptions1.title = distanceString
+                closingLabel.title = distanceString
             } else {
-                markerOptions1.title = ""
+                closingLabel.title = ""
             }
-            allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1] = markerOptions1
+            allLineModel.distMarkerList[allLineModel.distMarkerList.size - 1] = closingLabel
 
-            val latLangist2 = ArrayList<LatLng>()
-            val latB1 =
+            val lastEdge = ArrayList<LatLng>()
+            val lastLat =
                 allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
-            val lngB1 =
+            val lastLng =
                 allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.longitude
-            val latA1 =
+            val prevLat =
                 allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2].position.latitude
-            val lngA1 =
+            val prevLng =
                 allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2].position.longitude
 
-            calculationByDistance(LatLng(latA1, lngA1), LatLng(latB1, lngB1))
+            calculationByDistance(LatLng(prevLat, prevLng), LatLng(lastLat, lastLng))
 
             // The points are added last-first, so the heading runs from the last marker back to
             // the one before it.
-            latLangist2.add(LatLng(latB1, lngB1))
-            latLangist2.add(LatLng(latA1, lngA1))
+            lastEdge.add(LatLng(lastLat, lastLng))
+            lastEdge.add(LatLng(prevLat, prevLng))
 
-            val centerLat1 = (latB1 + latA1) / 2
-            val centerLon1 = (lngB1 + lngA1) / 2
-            val center1 = LatLng(centerLat1, centerLon1)
+            val lastEdgeCenterLat = (lastLat + prevLat) / 2
+            val lastEdgeCenterLon = (lastLng + prevLng) / 2
+            val lastEdgeCenter = LatLng(lastEdgeCenterLat, lastEdgeCenterLon)
 
-            val distance2 =
-                Utils.getAreaLineDistance(latLangist2, prefrence.measureTypeArea()!!.toInt())
+            val lastEdgeDistance =
+                Utils.getAreaLineDistance(lastEdge, prefrence.measureTypeArea()!!.toInt())
             setCalculation(distance)
 
-            val heading1 = SphericalUtil.computeHeading(latLangist2[0], latLangist2[1]).toFloat()
+            val lastEdgeHeading = SphericalUtil.computeHeading(lastEdge[0], lastEdge[1]).toFloat()
 
-            val newHeading1 = if (heading1 < 0) {
-                heading1 + 90
+            val lastEdgeNewHeading = if (lastEdgeHeading < 0) {
+                lastEdgeHeading + 90
             } else
-                heading1 - 90
+                lastEdgeHeading - 90
 
-            val markerOptions2 = allLineModel.distMarkerList[allLineModel.distMarkerList.size - 2]!!
-            markerOptions2.position = center1
-            markerOptions2.rotation = newHeading1
-            val bitmap2 = textAsBitmap(distance2)!!
-            markerOptions2.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap2))
-            distanceString = distance2
+            val lastEdgeLabel = allLineModel.distMarkerList[allLineModel.distMarkerList.size - 2]!!
+            lastEdgeLabel.position = lastEdgeCenter
+            lastEdgeLabel.rotation = lastEdgeNewHeading
+            val lastEdgeLabelBitmap = textAsBitmap(lastEdgeDistance)!!
+            lastEdgeLabel.setIcon(BitmapDescriptorFactory.fromBitmap(lastEdgeLabelBitmap))
+            distanceString = lastEdgeDistance
             if (distanceString.trim { it <= ' ' }.isNotEmpty()) {
-                markerOptions2.title = distanceString
+                lastEdgeLabel.title = distanceString
             } else {
-                markerOptions2.title = ""
+                lastEdgeLabel.title = ""
             }
 
 
-            allLineModel.distMarkerList[allLineModel.distMarkerList.size - 2] = markerOptions2
+            allLineModel.distMarkerList[allLineModel.distMarkerList.size - 2] = lastEdgeLabel
         }
 
         // The markers of all models are flattened into one list, and the area is measured over all
         // of them together.
         var latlngList = ArrayList<LatLng>()
         var i = 0
-        val markerListSize = allLineModels.size
-        while (i < markerListSize) {
+        val modelCount = allLineModels.size
+        while (i < modelCount) {
             var j = 0
             val listSize = allLineModels[i].markerPoints.size
             while (j < listSize) {
