@@ -3740,12 +3740,12 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     // Renders the text as red lettering on a white rounded label.
     fun textAsBitmap(textStr: String): Bitmap {
         var textStr = textStr
-        var textStr1 = textStr
+        var displayText = textStr
         // Every # is shown as a space, e.g. "12#m" becomes "12 m".
         if (textStr.contains("#")) {
-            textStr1 = textStr.replace("#", " ")
+            displayText = textStr.replace("#", " ")
         }
-        textStr=textStr1
+        textStr=displayText
         val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textPaint.textSize = 34f
         textPaint.color = Color.RED
@@ -4267,11 +4267,11 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
     /*Convert latlang to dist*/
 
-    private fun calculationByDistance(StartP: LatLng, EndP: LatLng): Double {
-        val lat1 = StartP.latitude
-        val lat2 = EndP.latitude
-        val lon1 = StartP.longitude
-        val lon2 = EndP.longitude
+    private fun calculationByDistance(start: LatLng, end: LatLng): Double {
+        val lat1 = start.latitude
+        val lat2 = end.latitude
+        val lon1 = start.longitude
+        val lon2 = end.longitude
         val Radius = 6371 // radius of earth in Km
         val dLat = Math.toRadians(lat2 - lat1)
         val dLon = Math.toRadians(lon2 - lon1)
@@ -4386,7 +4386,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
      * The pin is removed only after the user confirms. Nothing happens when no current shape is
      * set.
      */
-    private fun deleteMarker(deleteMarker: Marker, mapShape: Int, markerIdex: Int) {
+    private fun deleteMarker(deleteMarker: Marker, markerShape: Int, markerIdex: Int) {
 
         val alertDialog = AlertDialog.Builder(requireContext())
         alertDialog.setTitle(getString(R.string.removePin))
@@ -4398,15 +4398,15 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             var isDelete = false
 
             if (midLineModels.size > 0) {
-                for (polyline in midLineModels.indices) {
-                    for (marker in midLineModels[polyline].markerPoints.indices) {
+                for (lineIndex in midLineModels.indices) {
+                    for (pointIndex in midLineModels[lineIndex].markerPoints.indices) {
                         // Markers are matched by tag, which drawNewArea sets to the marker id.
-                        if (midLineModels[polyline].markerPoints[marker].tag.equals(
+                        if (midLineModels[lineIndex].markerPoints[pointIndex].tag.equals(
                                 deleteMarker.tag
                             )
                         ) {
                             deleteMarker.remove()
-                            updateLineShape(polyline, marker)
+                            updateLineShape(lineIndex, pointIndex)
                             isDelete = true
                             break
                         }
@@ -4429,8 +4429,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     private fun updateLineShape(linePosition: Int, markerPosition: Int) {
 
         val line = midLineModels.getOrNull(linePosition) ?: return
-        for (m in line.distMarkerList) {
-            m.remove()
+        for (label in line.distMarkerList) {
+            label.remove()
         }
         line.distMarkerList.clear()
 
@@ -4644,14 +4644,14 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             }
             // Same conversion as for latitude; the hemisphere comes from the sign and the absolute
             // value is formatted.
-            val latitudeDegrees = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS)
-            val latitudeSplit: Array<String> =
-                latitudeDegrees.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            sb.append(latitudeSplit[0])
+            val longitudeDegrees = Location.convert(Math.abs(longitude), Location.FORMAT_SECONDS)
+            val longitudeSplit: Array<String> =
+                longitudeDegrees.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            sb.append(longitudeSplit[0])
             sb.append("°")
-            sb.append(latitudeSplit[1])
+            sb.append(longitudeSplit[1])
             sb.append("'")
-            sb.append(latitudeSplit[2])
+            sb.append(longitudeSplit[2])
             sb.append("\"")
             return sb.toString()
         } catch (e: java.lang.Exception) {
