@@ -753,7 +753,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
      */
     private fun checkUserAndPermissions(onSuccess: () -> Unit) {
         if (prefrence.isUserLoggedin().not()) {
-            LoginDialog()
+            showLoginDialog()
         } else {
             onSuccess()
         }
@@ -4833,7 +4833,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         )
     }
 
-    private fun LoginDialog() {
+    private fun showLoginDialog() {
         loginDialog = Dialog(requireContext(), R.style.CustomFullScreenTheme)
         val window = loginDialog.window
         // The slide-up animation has to be set on the window attributes before the dialog is
@@ -4845,12 +4845,12 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loginDialog.setContentView(R.layout.fragment_login)
 
-        val mButton = loginDialog.findViewById<AppCompatButton>(R.id.btnSkip)
+        val btnSkip = loginDialog.findViewById<AppCompatButton>(R.id.btnSkip)
         val btnGoogleLogin = loginDialog.findViewById<AppCompatButton>(R.id.btnGoogleLogin)
         val btnAppleLogin = loginDialog.findViewById<AppCompatButton>(R.id.btnAppleLogin)
         val txtTermsCondition=loginDialog.findViewById<TextView>(R.id.txtAcceptTermsConditions)
 
-        mButton.setOnClickListener {
+        btnSkip.setOnClickListener {
             loginDialog.dismiss()
         }
 
@@ -4863,8 +4863,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             loginDialog.dismiss()
         }
 
-        val ss= SpannableString(getString(R.string.txt_accept_terms_condition))
-        val text: CharSequence = ss
+        val termsSpannable= SpannableString(getString(R.string.txt_accept_terms_condition))
+        val text: CharSequence = termsSpannable
         // Both phrases must appear verbatim in txt_accept_terms_condition. indexOf returns -1
         // otherwise, and the span ranges built from it would be invalid.
         val startIndexTerms: Int = text.indexOf("Terms & Condition")
@@ -4890,22 +4890,22 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             }
         }
 
-        ss.setSpan(termsConditionClickableLink, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss.setSpan(privacyPolicyClickableLink, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        termsSpannable.setSpan(termsConditionClickableLink, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        termsSpannable.setSpan(privacyPolicyClickableLink, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val white = ContextCompat.getColor(requireContext(), R.color.white)
         val fcsTerms = ForegroundColorSpan(white)
         val fcsPrivacy = ForegroundColorSpan(white)
-        ss.setSpan(fcsTerms, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss.setSpan(fcsPrivacy, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        termsSpannable.setSpan(fcsTerms, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        termsSpannable.setSpan(fcsPrivacy, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         /*Bold*/
-        ss.setSpan(StyleSpan(Typeface.BOLD), startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss.setSpan(StyleSpan(Typeface.BOLD), startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        termsSpannable.setSpan(StyleSpan(Typeface.BOLD), startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        termsSpannable.setSpan(StyleSpan(Typeface.BOLD), startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // LinkMovementMethod is what makes the ClickableSpans respond to taps.
         txtTermsCondition.setMovementMethod(LinkMovementMethod.getInstance())
-        txtTermsCondition.setText(ss, TextView.BufferType.SPANNABLE)
+        txtTermsCondition.setText(termsSpannable, TextView.BufferType.SPANNABLE)
         txtTermsCondition.setSelected(true)
 
         btnGoogleLogin.setOnClickListener {
@@ -5046,8 +5046,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
      * both true. The chosen shape name is stored in preferences so it can be read back as
      * mapCurrentShape.
      */
-    override fun onClick(viewId: View?) {
-        when (viewId!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.fabDistance -> {
                 if (!isDistanceSelected) {
                     isDistanceSelected = true
@@ -5076,7 +5076,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         }
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -5095,19 +5095,19 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 firebaseAuth.signInWithCredential(credential).addOnCompleteListener {
                     if (it.isSuccessful) {
                         // "Ada Lovelace" gives Fname "Ada" and Lname "Lovelace".
-                        val list = ("${account.displayName}").split(Regex(" "))
-                        profileModel.setFname(list[0])
-                        profileModel.setLname(list.getOrElse(1) { "" })
+                        val nameParts = ("${account.displayName}").split(Regex(" "))
+                        profileModel.setFname(nameParts[0])
+                        profileModel.setLname(nameParts.getOrElse(1) { "" })
                         profileModel.setUser_id("${account.email}")
                         prefrence.setUserEmailId("${account.email}")
                         emailId = "${account.email}"
-                        val hasMap: HashMap<String, Any> = HashMap()
-                        hasMap["Fname"] = profileModel.getFname()
-                        hasMap["Lname"] = profileModel.getLname()
-                        hasMap["user_id"] = profileModel.getUser_id()
+                        val userHashMap: HashMap<String, Any> = HashMap()
+                        userHashMap["Fname"] = profileModel.getFname()
+                        userHashMap["Lname"] = profileModel.getLname()
+                        userHashMap["user_id"] = profileModel.getUser_id()
                         // An existing profile with this e-mail logs in; otherwise one is added.
                         db.orderByChild("user_id").equalTo(emailId)
-                            .addListenerForSingleValueEvent(UserExistenceListener(this, hasMap))
+                            .addListenerForSingleValueEvent(UserExistenceListener(this, userHashMap))
                     } else {
                         prefrence.setUserLoggedin(false)
                     }
