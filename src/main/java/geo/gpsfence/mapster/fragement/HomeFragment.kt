@@ -286,7 +286,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
         // Only the flag is reset on disconnect. myService keeps its last value, so callers should
         // check bound before using it.
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             bound = false
         }
     }
@@ -3287,8 +3287,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     e.printStackTrace()
                 }
             }
-        } catch (f: Exception) {
-            f.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -3366,7 +3366,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             // points are drawn as a line and as a polygon. The area result then overwrites the
             // distance labels.
             if ((shapeTypes.contains("Area") || prefrence?.getMapCurrentShape() == "Area") && listLineTemp.isNotEmpty()) {
-                val polygon = PolygonOptions().addAll(listLineTemp)
+                val polygonOptions = PolygonOptions().addAll(listLineTemp)
                     .fillColor(
                         Color.argb(
                             128,
@@ -3378,7 +3378,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     .strokeColor(drawcolorCode)
                     .strokeWidth(5f)
 
-                mMap!!.addPolygon(polygon)
+                mMap!!.addPolygon(polygonOptions)
 
                 if (prefrence?.measureTypeArea()!!
                         .isNotEmpty()
