@@ -3253,7 +3253,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             }
             if (mapShape == 6) {
                 if (isEraseTools) {
-                    drawLines1(listLine, "Add")
+                    drawLines(listLine, "Add")
                 }
 
                 if (prefrence.measureTypeDistance()!!.isNotEmpty()) {
@@ -3276,7 +3276,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                         }
                         ++index
                     }
-                    drawArea1(listLine, "Add")
+                    drawArea(listLine, "Add")
                     if (prefrence.measureTypeArea()!!.isNotEmpty()) {
                         val areaText = Utils.getAreaLineDistance(listLine, prefrence.measureTypeArea()!!.toInt())
 
@@ -4941,7 +4941,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
      * Clears everything on the map, resets the erase and pen flags, and redraws the path when it
      * is not empty.
      */
-    fun drawLines1(listLineTemp: ArrayList<LatLng>, lineMode: String) {
+    fun drawLines(listLineTemp: ArrayList<LatLng>, lineMode: String) {
 
         if (listLineTemp.size > 0) {
 
@@ -4986,7 +4986,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
     /**
      * Replaces the current polygon with one built from the given points and shows its area.
      */
-    fun drawArea1(listAreaTemp: ArrayList<LatLng>, areaMode: String) {
+    fun drawArea(listAreaTemp: ArrayList<LatLng>, areaMode: String) {
         try {
 
             if (mMap != null && areaMode == "Add") {
