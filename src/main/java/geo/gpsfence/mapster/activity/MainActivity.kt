@@ -528,7 +528,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // updateNavigationDrawerMenu, UpdateUI and signOut setting exactly "Login" or
                 // "Logout".
                 if(nav_login!!.title == "Login"){
-                    LoginDialog()
+                    showLoginDialog()
                     binding.drawerLayout.closeDrawer(GravityCompat.START)
                 }
             }else{
@@ -764,7 +764,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
 
-    private fun LoginDialog() {
+    private fun showLoginDialog() {
         loginDialog = Dialog(this, R.style.CustomFullScreenTheme)
         val window = loginDialog.window
         // The slide-up animation has to be set on the window attributes before the dialog is
