@@ -373,7 +373,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             // Both extras are force-cast or force-unwrapped, so a broadcast that lacks the route
             // list or the distance string throws here instead of being ignored.
             listRoute = intent.getSerializableExtra(Constant.LAT_LONG_LIST) as ArrayList<LatLng>
-            distance = intent.getStringExtra(Constant.distance)!!
+            distance = intent.getStringExtra(Constant.DISTANCE)!!
             // While a recording runs, the route is redrawn in the shape that is selected. Distance
             // sets mapShape to 4 and area sets it to 2. An empty route draws nothing, so the map
             // is left as it was until the first fix arrives.

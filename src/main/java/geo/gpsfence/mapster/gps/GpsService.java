@@ -122,7 +122,7 @@ public class GpsService extends Service implements LocationListener {
         Intent intent = new Intent("GPS");
         intent.putExtra(Constant.IS_RUNNING, running);
         intent.putExtra(Constant.LAT_LONG_LIST, new ArrayList<>(route));
-        intent.putExtra(Constant.distance, distance);
+        intent.putExtra(Constant.DISTANCE, distance);
         return intent;
     }
 

@@ -12,5 +12,5 @@ object Constant {
     // Extras of the GpsService "GPS" broadcast
     const val IS_RUNNING = "is_running"
     const val LAT_LONG_LIST = "lat_long_list"
-    const val distance = "distance"
+    const val DISTANCE = "distance"
 }
