@@ -563,20 +563,20 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         // writes the normalised hex back to preferences.
         if(isLineColorChanged){
 
-            val clr = Color.parseColor(prefrence!!.getDefaultLineColor())
+            val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
             // "%06x" on the full ARGB int prints the alpha byte too whenever it is nonzero, so an
             // opaque colour such as 0xFF112233 becomes "#ff112233", eight hex digits rather than
             // six.
-            drawcolor = String.format("#%06x", clr)
-            drawcolorCode = clr
+            drawcolor = String.format("#%06x", colorCode)
+            drawcolorCode = colorCode
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
             prefrence!!.setDefaultLineColor(drawcolor)
 
         }else{
 
-           val clr = Color.parseColor(prefrence!!.getDefaultLineColor())
-            drawcolor = String.format("#%06x", clr)
-            drawcolorCode = clr
+           val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
+            drawcolor = String.format("#%06x", colorCode)
+            drawcolorCode = colorCode
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
 
         }
@@ -629,9 +629,9 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             if (!isInsert) {
                 isInsert = true
                 pointId = (System.currentTimeMillis() / 1000).toString()
-                val clr = Color.parseColor("#002C3F")
-                drawcolor = String.format("#%06x", clr)
-                drawcolorCode = clr
+                val colorCode = Color.parseColor("#002C3F")
+                drawcolor = String.format("#%06x", colorCode)
+                drawcolorCode = colorCode
             }
 
             mapShape = 2
@@ -679,17 +679,17 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             .show()
         if(isLineColorChanged){
 
-            val clr = Color.parseColor(prefrence!!.getDefaultLineColor())
-            drawcolor = String.format("#%06x", clr)
-            drawcolorCode = clr
+            val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
+            drawcolor = String.format("#%06x", colorCode)
+            drawcolorCode = colorCode
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
             prefrence!!.setDefaultLineColor(drawcolor)
 
         }else{
 
-            val clr = Color.parseColor(prefrence!!.getDefaultLineColor())
-            drawcolor = String.format("#%06x", clr)
-            drawcolorCode = clr
+            val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
+            drawcolor = String.format("#%06x", colorCode)
+            drawcolorCode = colorCode
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
 
         }
