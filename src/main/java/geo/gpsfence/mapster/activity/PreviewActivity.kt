@@ -896,15 +896,13 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             // The stored color is parsed and then written back in "#rrggbb" form; e.g. "#FF0000"
             // gives "#ff0000". The alpha byte is dropped only when it is 0xFF.
             val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
-            val color = String.format("#%06x", colorCode)
-            drawcolor = color
+            drawcolor = String.format("#%06x", colorCode)
             drawcolorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
             prefrence!!.setDefaultLineColor(drawcolor)
         } else {
             val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
-            val color2 = String.format("#%06x", colorCode)
-            drawcolor = color2
+            drawcolor = String.format("#%06x", colorCode)
             drawcolorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
         }
@@ -965,9 +963,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 pointId = (System.currentTimeMillis() / 1000).toString()
                 // The default route color is set only when the first pointId is made, so a later
                 // GPS session keeps the earlier color.
-                val colorCode2 = Color.parseColor("#002C3F")
-                val color2 = String.format("#%06x", colorCode2)
-                drawcolor = color2
+                val colorCode = Color.parseColor("#002C3F")
+                drawcolor = String.format("#%06x", colorCode)
                 drawcolorCode = Color.parseColor("#002C3F")
             }
             // Shape 4 marks GPS recording.
@@ -1036,8 +1033,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
         if (isLineColorChanged) {
             val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
-            val color = String.format("#%06x", colorCode)
-            drawcolor = color
+            drawcolor = String.format("#%06x", colorCode)
             drawcolorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
 
@@ -1045,8 +1041,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
         } else {
             val colorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
-            val color2 = String.format("#%06x", colorCode)
-            drawcolor = color2
+            drawcolor = String.format("#%06x", colorCode)
             drawcolorCode = Color.parseColor(prefrence!!.getDefaultLineColor())
             binding!!.imgColorPickerForLine.setColorFilter(drawcolorCode)
 
