@@ -1061,8 +1061,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         }
         if (allLineModel.getMarkerPoints().size > 0) {
             // Line markers stop being draggable while freehand drawing is active.
-            for (marker in 0 until allLineModel.getMarkerPoints().size) {
-                allLineModel.getMarkerPoints()[marker]!!.isDraggable = false
+            for (i in 0 until allLineModel.getMarkerPoints().size) {
+                allLineModel.getMarkerPoints()[i]!!.isDraggable = false
             }
         }
 
@@ -1098,7 +1098,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 // Both color branches build the same model, so the stored line always carries the
                 // current drawcolor and drawcolorCode.
                 if (isLineColorChanged) {
-                    val polylines = googleMap!!.addPolyline(options)
+                    val polyline = googleMap!!.addPolyline(options)
 
                     // This local model shadows the field allLineModel, so the field keeps its
                     // marker points for the save loops below.
@@ -1106,16 +1106,16 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                     allLineModel.setMapShap(mapShape)
                     allLineModel.setColor(drawcolor)
                     allLineModel.setColorCode(drawcolorCode)
-                    allLineModel.setPolyline(polylines)
+                    allLineModel.setPolyline(polyline)
                     midLineModels.add(allLineModel)
                 } else if (!isLineColorChanged) {
-                    val polylines = googleMap!!.addPolyline(options)
+                    val polyline = googleMap!!.addPolyline(options)
 
                     val allLineModel =  AllLineModel()
                     allLineModel.setMapShap(mapShape)
                     allLineModel.setColor(drawcolor)
                     allLineModel.setColorCode(drawcolorCode)
-                    allLineModel.setPolyline(polylines)
+                    allLineModel.setPolyline(polyline)
                     midLineModels.add(allLineModel)
                 }
 
@@ -1152,18 +1152,18 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             // Marker positions are joined as "lat,lng" with a newline between entries and none
             // after the last, e.g. two markers give "1.0,2.0\n3.0,4.0".
             if (allLineModel.getMarkerPoints().size > 0) {
-                for (size in 0 until allLineModel.getMarkerPoints().size) {
-                    if (size == allLineModel.getMarkerPoints().size - 1) {
-                        savelat = allLineModel.getMarkerPoints()[size]!!.position.latitude.toString()
+                for (i in 0 until allLineModel.getMarkerPoints().size) {
+                    if (i == allLineModel.getMarkerPoints().size - 1) {
+                        savelat = allLineModel.getMarkerPoints()[i]!!.position.latitude.toString()
                         savelng =
-                            allLineModel.getMarkerPoints()[size]!!.position.longitude.toString()
+                            allLineModel.getMarkerPoints()[i]!!.position.longitude.toString()
                         // savePoints is appended to, not reset, so it grows across stops until one
                         // of the branches below clears it.
                         savePoints += savelat + "," + savelng
                     } else {
-                        savelat = allLineModel.getMarkerPoints()[size]!!.position.latitude.toString()
+                        savelat = allLineModel.getMarkerPoints()[i]!!.position.latitude.toString()
                         savelng =
-                            allLineModel.getMarkerPoints()[size]!!.position.longitude.toString()
+                            allLineModel.getMarkerPoints()[i]!!.position.longitude.toString()
                         savePoints += savelat + "," + savelng + "\n"
                     }
 
@@ -1175,12 +1175,12 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         // Marker image names are joined with " ," and no separator after the last entry.
         if (allLineModel.getMarkerShapModel().size > 0) {
 
-            for (size in 0 until allLineModel.getMarkerShapModel().size) {
-                if (size == allLineModel.getMarkerShapModel().size - 1) {
-                    savemaker += allLineModel.getMarkerShapModel()[size].getImageName()
+            for (i in 0 until allLineModel.getMarkerShapModel().size) {
+                if (i == allLineModel.getMarkerShapModel().size - 1) {
+                    savemaker += allLineModel.getMarkerShapModel()[i].getImageName()
 
                 } else {
-                    savemaker += allLineModel.getMarkerShapModel()[size].getImageName() + " ,"
+                    savemaker += allLineModel.getMarkerShapModel()[i].getImageName() + " ,"
                 }
 
             }
