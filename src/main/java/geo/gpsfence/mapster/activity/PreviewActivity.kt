@@ -192,7 +192,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     //route value
     var listRoute = ArrayList<LatLng>()
 
-    private var data: String = ""
+    private var selectedShapeType: String = ""
     private var savePoints: String = ""
     private var savelat: String = ""
     private var savelng: String = ""
@@ -229,7 +229,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     private var bound = false
     private lateinit var latLngArrayList: ArrayList<LatLng>
     private var isEraseAdded: Boolean = false
-    private var markerlatitude: Marker? = null
+    private var infoMarker: Marker? = null
     private var lineListIndex: Int = 0
     private var lineMarkerIndex: Int = 0
     private var checkdrawLine: Boolean = false
@@ -247,11 +247,11 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     private var areaListIndex: Int = 0
     private var areaMarkerIndex: Int = 0
     private var mapSnapShot: String? = null
-    lateinit var markerName: Marker
+    lateinit var toolMarker: Marker
     lateinit var measureTypeAdapter: MeasureTypeDialogAdapter
     private var selectedLine = 0
     private var listLatlng: List<String>? = null
-    private var spaceList: List<String>? = null
+    private var latLngParts: List<String>? = null
     private var lat = 0.0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -591,7 +591,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             pointId = (System.currentTimeMillis() / 1000).toString()
         }
         if (isPenAdded) {
-            markerName.remove()
+            toolMarker.remove()
             isPenAdded = false
         }
         if (recordingFlag) {
@@ -599,8 +599,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         }
         isLocationCalled = false
         isNewLine = true
-        mapCurrentShape = data
-        prefrence!!.setMapCurrentShape(data)
+        mapCurrentShape = selectedShapeType
+        prefrence!!.setMapCurrentShape(selectedShapeType)
         allLineModel = AllLineModel()
         // mapShape and the stored shape are set before the card view is hidden, so a null binding
         // here still leaves mode 1 recorded.
@@ -641,8 +641,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             isFabOpen = false
             isLocationCalled = false
 
-            mapCurrentShape = data
-            prefrence!!.setMapCurrentShape(data)
+            mapCurrentShape = selectedShapeType
+            prefrence!!.setMapCurrentShape(selectedShapeType)
             recordingFlag = true
             // Clearing the route before startRecording means each GPS recording builds a fresh
             // polygon, not one appended to the previous route.
@@ -700,8 +700,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         isFabOpen = false
         isLocationCalled = false
         isPenAdded = false
-        mapCurrentShape = data
-        prefrence!!.setMapCurrentShape(data)
+        mapCurrentShape = selectedShapeType
+        prefrence!!.setMapCurrentShape(selectedShapeType)
         if (recordingFlag) {
             recordingFlag = false
         }
@@ -724,7 +724,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         binding!!.btnClearErase.visibility = View.GONE
 
         if (isPenAdded) {
-            markerName.remove()
+            toolMarker.remove()
             isPenAdded = false
         }
         // Builds a GPS polygon only while recording is running and at least one fix exists; with
@@ -917,7 +917,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         }
         // The pen marker from a freehand session is removed before manual line drawing starts.
         if (isPenAdded) {
-            markerName.remove()
+            toolMarker.remove()
             isPenAdded = false
         }
 
@@ -928,8 +928,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
 
         isNewLine = true
-        mapCurrentShape = data
-        prefrence!!.setMapCurrentShape(data)
+        mapCurrentShape = selectedShapeType
+        prefrence!!.setMapCurrentShape(selectedShapeType)
         allLineModel = AllLineModel()
         try {
             // Shape 3 marks manual line drawing; distanceStop checks this value.
@@ -976,8 +976,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
             isFabOpen = false
             isLocationCalled = false
-            mapCurrentShape = data
-            prefrence!!.setMapCurrentShape(data)
+            mapCurrentShape = selectedShapeType
+            prefrence!!.setMapCurrentShape(selectedShapeType)
 
             recordingFlag = true
             // Old route points are cleared before recording so that distanceStop draws only this
@@ -1053,8 +1053,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         isFabOpen = false
         isLocationCalled = false
         isPenAdded = false
-        mapCurrentShape = data
-        prefrence!!.setMapCurrentShape(data)
+        mapCurrentShape = selectedShapeType
+        prefrence!!.setMapCurrentShape(selectedShapeType)
 
         if (recordingFlag) {
             recordingFlag = false
@@ -1080,7 +1080,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
         binding!!.btnClearErase.visibility = View.GONE
         if (isPenAdded) {
-            markerName.remove()
+            toolMarker.remove()
             isPenAdded = false
         }
 
@@ -3343,7 +3343,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                             // sheet opens in that case.
                             var index = allLineModels[i].markerPoints.indexOf(marker)
                             if ((allLineModels[i].markerShapModel[j].mapShape) == 0) {
-                                markerlatitude?.showInfoWindow()
+                                infoMarker?.showInfoWindow()
                             }
                             if ((allLineModels[i].markerShapModel[j].mapShape) == 3) {
                                 isLineMarkerDrag = true
@@ -3364,7 +3364,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                         for (j in 0 until midLineModels[i].markerPoints.size) {
                             var index = midLineModels[i].markerPoints.indexOf(marker)
                             if ((midLineModels[i].markerShapModel[j].mapShape) == 0) {
-                                markerlatitude?.showInfoWindow()
+                                infoMarker?.showInfoWindow()
                             } else if ((midLineModels[i].markerShapModel[j].mapShape) == 1) {
                                 isLineMarkerDrag = true
                                 if (index > -1) {
@@ -3700,13 +3700,13 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                             // Each line of points holds "lat,lng"
                             listLatlng = listOf(*points.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
                             for (ii in listLatlng!!.indices) {
-                                spaceList =
+                                latLngParts =
                                     listOf(*listLatlng!!.get(ii).split(",".toRegex()).dropLastWhile { it.isEmpty() }
                                         .toTypedArray());
                                 // A line with fewer than two fields or non-numeric text throws
                                 // here and aborts the whole selection handling.
-                                lat = spaceList!!.get(0).toDouble()
-                                lng = spaceList!!.get(1).toDouble()
+                                lat = latLngParts!!.get(0).toDouble()
+                                lng = latLngParts!!.get(1).toDouble()
                                 listDistance!!.add(LatLng(lat, lng));
                             }
 
@@ -3781,7 +3781,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                         // An eraser marker is placed only once a line is being drawn, and only one
                         // at a time, because isEraseAdded stays set after the first placement.
                         if (checkdrawLine && !isEraseAdded) {
-                            markerName = (
+                            toolMarker = (
                                 googleMap!!.addMarker(
                                     MarkerOptions().position(latLng)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.iceraser))
@@ -3794,7 +3794,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                         }
                     } else {
                         if (!isPenAdded) {
-                            markerName = (
+                            toolMarker = (
                                 googleMap!!.addMarker(
                                     MarkerOptions().position(latLng)
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.icpen))
@@ -3865,10 +3865,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                     m!!.tag = latLng
 
                     try {
-                        markerlatitude = googleMap!!.addMarker(markerOptions)
-                        markerlatitude!!.tag = info
-                        markerlatitude!!.showInfoWindow()
-                        markerlatitude!!.setPosition(latLng)
+                        infoMarker = googleMap!!.addMarker(markerOptions)
+                        infoMarker!!.tag = info
+                        infoMarker!!.showInfoWindow()
+                        infoMarker!!.setPosition(latLng)
                         // The current zoom is kept, so the camera only pans to the tapped point.
                         val cameraPosition = CameraPosition.Builder()
                             .target(LatLng(lat, lng))
@@ -3893,14 +3893,14 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                             // Area drawing mirrors the line branch and uses checkdrawarea as its
                             // precondition.
                             if (checkdrawarea && !isEraseAdded) {
-                                markerName = (googleMap!!.addMarker(MarkerOptions().position(latLng).icon(
+                                toolMarker = (googleMap!!.addMarker(MarkerOptions().position(latLng).icon(
                                     BitmapDescriptorFactory.fromResource(R.drawable.iceraser)
                                 ).draggable(true))!!)
                                 isEraseAdded = true
                             }
                         } else {
                             if (!isPenAdded) {
-                                markerName = (googleMap!!.addMarker(MarkerOptions().position(latLng).icon(
+                                toolMarker = (googleMap!!.addMarker(MarkerOptions().position(latLng).icon(
                                     BitmapDescriptorFactory.fromResource(R.drawable.icpen)
                                 ).draggable(true))!!)
 
@@ -4700,7 +4700,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
      */
     fun clearScreen() {
         try {
-            markerlatitude = null
+            infoMarker = null
 
             listLine.clear()
             allLineModels.clear()
@@ -5403,8 +5403,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 if (!isDistanceSelected) {
                     isDistanceSelected = true
                     isAreaSelected = false
-                    data = "Distance"
-                    mapCurrentShape = data
+                    selectedShapeType = "Distance"
+                    mapCurrentShape = selectedShapeType
                     prefrence!!.setMapCurrentShape(mapCurrentShape)
                     updateUIForSelection()
                 }
@@ -5414,8 +5414,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 if (!isAreaSelected) {
                     isAreaSelected = true
                     isDistanceSelected = false
-                    data = "Area"
-                    mapCurrentShape = data
+                    selectedShapeType = "Area"
+                    mapCurrentShape = selectedShapeType
                     prefrence!!.setMapCurrentShape(mapCurrentShape)
                     updateUIForSelection()
                 }
@@ -5451,8 +5451,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     private fun initializeDefaultSelection() {
         isDistanceSelected = true
         isAreaSelected = false
-        data = "Distance"
-        mapCurrentShape = data
+        selectedShapeType = "Distance"
+        mapCurrentShape = selectedShapeType
         prefrence!!.setMapCurrentShape(mapCurrentShape)
         updateUIForSelection()
     }
