@@ -1609,7 +1609,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     ) {
 
         try {
-            val allModal = midLineModels!!.getOrNull(selectedLine)
+            val selectedModel = midLineModels!!.getOrNull(selectedLine)
 
             saveSelectedLine = selectedLine
             var index = 0
@@ -1658,10 +1658,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                         // A midpoint that coincides exactly with a vertex gets no label. This
                         // happens when two consecutive points are identical, because their
                         // midpoint equals both of them.
-                        val permission = listLineTemp.none {
+                        val isOffVertex = listLineTemp.none {
                             it.latitude == point.latitude && it.longitude == point.longitude
                         }
-                        if (permission) {
+                        if (isOffVertex) {
                             // Each midpoint i lies between vertices i and i+1, so index+1 is
                             // always in range. indexOf returns the first equal midpoint, so
                             // repeated segments reuse the first one's heading.
@@ -1674,17 +1674,17 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                                 listLineTemp[index + 1]
                             ).toFloat()
                             if (rotation < 0) {
-                                rotation += (90).toFloat()
+                                rotation += 90f
                             } else {
-                                rotation -= (90).toFloat()
+                                rotation -= 90f
                             }
-                            val mkr = googleMap?.addMarker(
+                            val labelMarker = googleMap?.addMarker(
                                 MarkerOptions().position(point).flat(true)
 
                                     .rotation(rotation).anchor(0.5f, 0.5f)
                                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             )
-                            allModal?.distMarkerList?.add(mkr!!)
+                            selectedModel?.distMarkerList?.add(labelMarker!!)
 
 
                         }
@@ -1698,18 +1698,18 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 } else if (isDistance == "Area") {
 
                     for (p in 0 until listLineTemp.size) {
-                        val pos = listLineTemp[p]
+                        val vertex = listLineTemp[p]
                         // The last vertex pairs with the first, which closes the ring. Every edge,
                         // including the closing one, gets a midpoint label.
-                        val p1 = if (p == listLineTemp.size - 1) {
+                        val nextVertex = if (p == listLineTemp.size - 1) {
                             listLineTemp[0]
                         } else {
                             listLineTemp[p + 1]
                         }
 
                         val pointMid = LatLng(
-                            (pos.latitude + p1.latitude) / 2,
-                            (pos.longitude + p1.longitude) / 2
+                            (vertex.latitude + nextVertex.latitude) / 2,
+                            (vertex.longitude + nextVertex.longitude) / 2
                         )
 
                         // The value depends only on the whole list and the unit, so every edge
@@ -1722,26 +1722,26 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                         val bitmap = textAsBitmap(distance)
 
                         var heading = SphericalUtil.computeHeading(
-                            pos, p1
+                            vertex, nextVertex
                         ).toFloat()
                         // This applies the same 90-degree offset as the distance labels. A heading
                         // of 45 gives -45.
                         val rotation = if (heading < 0) {
-                            (heading + (90).toFloat())
+                            (heading + 90f)
                         } else {
-                            (heading - (90).toFloat())
+                            (heading - 90f)
                         }
-                        val permission = listLineTemp.none {
+                        val isOffVertex = listLineTemp.none {
                             it.latitude == pointMid.latitude && it.longitude == pointMid.longitude
                         }
-                        if (permission) {
-                            val mkr = googleMap?.addMarker(
+                        if (isOffVertex) {
+                            val labelMarker = googleMap?.addMarker(
                                 MarkerOptions().position(pointMid).flat(true)
                                     .rotation(rotation)
                                     .anchor(0.5f, 0.5f)
                                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                             )
-                            allModal?.distMarkerList?.add(mkr!!)
+                            selectedModel?.distMarkerList?.add(labelMarker!!)
 
 
                         }
@@ -1756,12 +1756,12 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 }
 
             }
-            // allModal is null when selectedLine is outside midLineModels. This line then throws
-            // after the markers are already on the map.
-            allModal!!.lineId = concatenatedLineIndexes
+            // selectedModel is null when selectedLine is outside midLineModels. This line then
+            // throws after the markers are already on the map.
+            selectedModel!!.lineId = concatenatedLineIndexes
             Log.d(
                 "lineModel",
-                "lineModel : $concatenatedLineIndexes  ${allModal.lineId}"
+                "lineModel : $concatenatedLineIndexes  ${selectedModel.lineId}"
             )
             // LatLngBounds.Builder.build throws on an empty list. The inner catch keeps that from
             // skipping zoomRoute.
@@ -1804,16 +1804,16 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
     private fun setIcon(
         bitmapdraw: BitmapDrawable,
-        listLineTemp: LatLng,
+        position: LatLng,
         selectedLine: Int,
         isDistance: String
     ) {
 
-        val b = bitmapdraw.bitmap
+        val iconBitmap = bitmapdraw.bitmap
         // The icon is scaled to the width and height fields, and filtering is disabled.
-        val smallMarker = Bitmap.createScaledBitmap(b, width, height, false)
+        val smallMarker = Bitmap.createScaledBitmap(iconBitmap, width, height, false)
         val markerOptions =
-            MarkerOptions().position(listLineTemp)
+            MarkerOptions().position(position)
                 .anchor(0.5f, 0.5f).icon(
                     BitmapDescriptorFactory.fromBitmap(
                         smallMarker
@@ -1821,7 +1821,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 ).draggable(true)
         val marker = googleMap?.addMarker(markerOptions)
         if (marker != null) {
-            val allModal = allLineModels!!.getOrNull(selectedLine)
+            val selectedModel = allLineModels!!.getOrNull(selectedLine)
             // The tag holds the marker's own id, so later listeners can read the id from the tag.
             marker.tag = marker.id
             // Every placed marker is appended to allLineModel, whatever selectedLine is.
