@@ -1907,18 +1907,16 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
     @Synchronized
     protected fun buildGoogleApiClient() {
-        val prefrence1: PrefManager? = this@PreviewActivity.prefrence
-        val str: String = prefrence1?.defaultLineColor ?: "#000000"
-        val parseColor: Int = Color.parseColor(str)
+        val lineColor: String = prefrence?.defaultLineColor ?: "#000000"
+        val colorCode: Int = Color.parseColor(lineColor)
 
         // Normalises the parsed colour to lowercase hex; an opaque red from "#FF0000" parses to
         // 0xFFFF0000, and "%06x" prints all eight hex digits, "#ffff0000", because the alpha byte
         // is set.
-        this.drawcolor = String.format("#%06x", Integer.valueOf(parseColor))
-        this.drawcolorCode = parseColor
+        this.drawcolor = String.format("#%06x", colorCode)
+        this.drawcolorCode = colorCode
         this.isFabStop = false
-        val activityPreviewBinding = this.binding
-        activityPreviewBinding?.imgColorPickerForLine?.setColorFilter(this.drawcolorCode)
+        binding.imgColorPickerForLine.setColorFilter(this.drawcolorCode)
 
         val allDistanceList = ArrayList<LatLng>()
         val allAreaList = ArrayList<LatLng>()
@@ -1949,10 +1947,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             listDistance.clear()
             // Each line holds "lat,lng"; lines with fewer than two parts are skipped
             for (point in locationPoints) {
-                var wpt = point.trim().split(",")
-                if (wpt.size >= 2) {
-                    val lat = wpt[0].toDouble()
-                    val lng = wpt[1].toDouble()
+                var parts = point.trim().split(",")
+                if (parts.size >= 2) {
+                    val lat = parts[0].toDouble()
+                    val lng = parts[1].toDouble()
                     listDistance.add(LatLng(lat, lng))
                 }
             }
