@@ -2254,7 +2254,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     }
 
 
-    private fun drawLineNew(lineModel: AllLineModel, markerOption: MarkerOptions, distancee: Double) {
+    private fun drawLineNew(lineModel: AllLineModel, markerOption: MarkerOptions, distance: Double) {
         val lineDistList = ArrayList<LatLng>()
         if (isNewLine) {
             // Starting a new line discards markers and distance labels held by this model before
@@ -2268,7 +2268,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         } else {
             // Points closer than 0.007 to the previous one, in the units of calculationByDistance,
             // add no marker, which filters out repeated taps.
-            if (distancee > 0.007){
+            if (distance > 0.007){
                 val marker = googleMap!!.addMarker(markerOption.draggable(true))
                 marker!!.tag = marker.id
                 marker.title = markerOption.position.toString()
@@ -2291,8 +2291,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 .color(drawcolorCode)
                 .zIndex(50f)
                 .width(lineModel.lineWidth)
-            var newPolyline = googleMap!!.addPolyline(options)
-            lineModel.polyline = newPolyline
+            lineModel.polyline = googleMap!!.addPolyline(options)
         }
         lineDistList.clear()
         // The total covers every stored line plus this one; when lineModel is already in
