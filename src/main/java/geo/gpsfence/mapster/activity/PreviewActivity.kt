@@ -2320,86 +2320,86 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     private fun addArea(latLng: LatLng) {
         try {
             if (allLineModel != null) {
-                val polylineOptions = MarkerOptions()
-                polylineOptions.position(latLng).zIndex(50f).anchor(0.5f, 0.5f)
+                val markerOptions = MarkerOptions()
+                markerOptions.position(latLng).zIndex(50f).anchor(0.5f, 0.5f)
 
-                polylineOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icdot))
-                polylineOptions.title(latLng.toString())
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icdot))
+                markerOptions.title(latLng.toString())
 
-                val distancee: Double
+                val distance: Double
                 // This only runs when there is a previous vertex to measure from. Otherwise the
                 // distance is 0.0, and drawNewArea treats that as too close unless isNewLine is
                 // set.
                 if (allLineModels.size - 1 >= 0 && allLineModels[allLineModels.size - 1].markerPoints.size > 0) {
 
-                    val stationLats: ArrayList<LatLng> = ArrayList()
+                    val edgePoints: ArrayList<LatLng> = ArrayList()
 
                     // The previous vertex is the last marker of the last line in allLineModels,
                     // not of allLineModel.
-                    val latwala =
-                        (allLineModels[allLineModels.size - 1].markerPoints[allLineModels[allLineModels.size - 1].markerPoints.size - 1] as Marker).position.latitude
-                    val lngwala =
-                        (allLineModels[allLineModels.size - 1].markerPoints[allLineModels[allLineModels.size - 1].markerPoints.size - 1] as Marker).position.longitude
-                    distancee = calculationByDistance(
-                        LatLng(latwala, lngwala),
+                    val prevLat =
+                        allLineModels[allLineModels.size - 1].markerPoints[allLineModels[allLineModels.size - 1].markerPoints.size - 1].position.latitude
+                    val prevLng =
+                        allLineModels[allLineModels.size - 1].markerPoints[allLineModels[allLineModels.size - 1].markerPoints.size - 1].position.longitude
+                    distance = calculationByDistance(
+                        LatLng(prevLat, prevLng),
                         LatLng(latLng.latitude, latLng.longitude)
                     )
-                    stationLats.add(LatLng(latwala, lngwala))
-                    stationLats.add(latLng)
+                    edgePoints.add(LatLng(prevLat, prevLng))
+                    edgePoints.add(latLng)
 
                     // The midpoint is a plain average of latitude and longitude. Example: vertices
                     // at (10, 20) and (12, 24) put the label at (11, 22).
-                    val pltLati =
-                        (latwala + latLng.latitude) / 2
-                    val pltLngi =
-                        (lngwala + latLng.longitude) / 2
+                    val midLat =
+                        (prevLat + latLng.latitude) / 2
+                    val midLng =
+                        (prevLng + latLng.longitude) / 2
 
-                    val pltLat =
-                        LatLng(pltLati, pltLngi)
+                    val midPoint =
+                        LatLng(midLat, midLng)
 
                     // measureTypeArea() must hold an integer string; a null value or a non-numeric
                     // one throws and is caught below.
-                    val areaa = Utils.getAreaLineDistance(stationLats, prefrence!!.measureTypeArea()!!.toInt())
+                    val edgeDistance = Utils.getAreaLineDistance(edgePoints, prefrence!!.measureTypeArea()!!.toInt())
 
-                    val existingPolygonOptions: Float
-                    var existingRotation: Float =
+                    val heading: Float
+                    var rotation: Float =
                         SphericalUtil.computeHeading(
-                            stationLats[0],
-                            stationLats[1]
+                            edgePoints[0],
+                            edgePoints[1]
                         ).toFloat()
 
                     // This adjusted value is only used when showDistance is off; the branch below
                     // recomputes it from the same heading.
-                    existingRotation = if (existingRotation < 0) {
-                        existingRotation + 90
+                    rotation = if (rotation < 0) {
+                        rotation + 90
                     } else {
-                        existingRotation - 90
+                        rotation - 90
                     }
 
                     if(prefrence!!.showDistance){
-                        existingPolygonOptions =
+                        heading =
                             SphericalUtil.computeHeading(
-                                stationLats[0],
-                                stationLats[1]
+                                edgePoints[0],
+                                edgePoints[1]
                             ).toFloat()
 
-                        existingRotation = if (existingPolygonOptions < 0) {
-                            existingPolygonOptions + 90
+                        rotation = if (heading < 0) {
+                            heading + 90
                         } else {
-                            existingPolygonOptions - 90
+                            heading - 90
                                 }
 
                          var distanceMarker = googleMap!!.addMarker(
                             MarkerOptions()
-                                .position(pltLat)
+                                .position(midPoint)
                                 .flat(true)
-                                .rotation(existingRotation)
+                                .rotation(rotation)
                                 .anchor(0.5f, 0.5f)
-                                .icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(areaa)!!))
+                                .icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(edgeDistance)!!))
                         )
 
-                        if (areaa.trim { it <= ' ' }.isNotEmpty()) {
-                            distanceMarker!!.title = areaa
+                        if (edgeDistance.trim { it <= ' ' }.isNotEmpty()) {
+                            distanceMarker!!.title = edgeDistance
                         } else {
                             distanceMarker!!.title = ""
                         }
@@ -2410,11 +2410,11 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                         if(allLineModels[allLineModels.size - 1].markerPoints.size == 2){
                             val distanceMarkerOne = googleMap!!.addMarker(
                                 MarkerOptions()
-                                    .position(pltLat)
+                                    .position(midPoint)
                                     .flat(true)
-                                    .rotation(existingRotation)
+                                    .rotation(rotation)
                                     .anchor(0.5f, 0.5f)
-                                    .icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(areaa)!!))
+                                    .icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(edgeDistance)!!))
                             )
 
                             allLineModel!!.distMarkerList.add(distanceMarkerOne!!)
@@ -2422,14 +2422,14 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                             }else{
                         var distanceMarker = googleMap!!.addMarker(
                             MarkerOptions()
-                                .position(pltLat)
+                                .position(midPoint)
                                 .flat(true)
-                                .rotation(existingRotation)
+                                .rotation(rotation)
                                 .anchor(0.5f, 0.5f)
-                                .icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(areaa)!!))
+                                .icon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(edgeDistance)!!))
                         )
-                        if (areaa.trim { it <= ' ' }.isNotEmpty()) {
-                            distanceMarker!!.title = areaa
+                        if (edgeDistance.trim { it <= ' ' }.isNotEmpty()) {
+                            distanceMarker!!.title = edgeDistance
                         } else {
                             distanceMarker!!.title = ""
                         }
@@ -2438,7 +2438,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                     }
 
                 } else {
-                    distancee = 0.0
+                    distance = 0.0
                 }
 
                 val markerShapeModel: MarkerShapeModel = MarkerShapeModel()
@@ -2453,12 +2453,12 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 // cleared after drawNewArea, because drawNewArea reads it to clear the model's
                 // markers and always add the first vertex.
                 if (isNewLine) {
-                    drawNewArea(allLineModel!!,polylineOptions, distancee)
+                    drawNewArea(allLineModel!!,markerOptions, distance)
                     allLineModels.add(allLineModel!!)
                     midLineModels.add(allLineModel!!)
                     isNewLine = false
                 } else {
-                    drawNewArea(allLineModels[allLineModels.size - 1],polylineOptions, distancee)
+                    drawNewArea(allLineModels[allLineModels.size - 1],markerOptions, distance)
                 }
             } else {
                 val markerShapeModel: MarkerShapeModel = MarkerShapeModel()
