@@ -2480,7 +2480,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
      * area's vertex markers and refreshes the edge labels. It also recomputes the total distance
      * over every line.
      */
-    private fun drawNewArea(areaModel: AllLineModel, markerOptions: MarkerOptions, distancee: Double) {
+    private fun drawNewArea(areaModel: AllLineModel, markerOptions: MarkerOptions, distance: Double) {
         if (isNewLine) {
             // Starting a new line discards any markers the model still holds. They are cleared
             // from the lists only, not removed from the map.
@@ -2492,7 +2492,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             marker!!.tag = marker.id
             marker.title = markerOptions!!.position.toString()
             areaModel!!.markerPoints.add(marker!!)
-        } else if (distancee > 0.007) {
+        } else if (distance > 0.007) {
             // Points too close to the previous one get no new vertex marker
             val marker = googleMap!!.addMarker(markerOptions!!.draggable(true)!!)
             marker!!.tag = marker.id
@@ -2506,18 +2506,18 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             areaModel!!.polygon!!.remove()
         }
 
-        val polygonOptions: ArrayList<LatLng> = ArrayList()
+        val vertexPositions: ArrayList<LatLng> = ArrayList()
         val markerPoints = areaModel!!.markerPoints
         var i = 0
         val len = markerPoints.size
         while (i < len) {
-            polygonOptions.add((areaModel!!.markerPoints[i] as Marker).position)
+            vertexPositions.add((areaModel!!.markerPoints[i] as Marker).position)
             i++
         }
         // A polygon is built from two or more vertices; with exactly two it shows as a line.
         if (areaModel!!.markerPoints.size >= 2) {
             val options = PolygonOptions()
-                .addAll(polygonOptions)
+                .addAll(vertexPositions)
                 .fillColor(
                     Color.argb(
                         128,
@@ -2532,42 +2532,42 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         }
         if (areaModel!!.markerPoints.size == 3) {
 
-            val stationLats: ArrayList<LatLng> = ArrayList()
+            val closingEdgePoints: ArrayList<LatLng> = ArrayList()
 
             // Once there are three vertices, the last entry of distMarkerList is repositioned to
             // label the closing edge from the last vertex back to the first. These points are read
             // from allLineModels[0] rather than from areaModel.
-            val latwal =
+            val firstLat =
                 (allLineModels[0].markerPoints[0] as Marker).position.latitude
-            val lngwal =
+            val firstLng =
                 (allLineModels[0].markerPoints[0] as Marker).position.longitude
 
-            val latwala1 =
+            val lastLat =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
-            val lngwala1 =
+            val lastLng =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
 
             calculationByDistance(
-                LatLng(latwala1, lngwala1),
-                LatLng(latwal, lngwal)
+                LatLng(lastLat, lastLng),
+                LatLng(firstLat, firstLng)
             )
-            stationLats.add(LatLng(latwala1, lngwala1))
-            stationLats.add(LatLng(latwal, lngwal))
+            closingEdgePoints.add(LatLng(lastLat, lastLng))
+            closingEdgePoints.add(LatLng(firstLat, firstLng))
 
-            val pltLati =
-                (latwala1 + latwal) / 2
-            val pltLngi =
-                (lngwala1 + lngwal) / 2
+            val midLat =
+                (lastLat + firstLat) / 2
+            val midLng =
+                (lastLng + firstLng) / 2
 
-            val pltLat =
-                LatLng(pltLati, pltLngi)
+            val closingMidPoint =
+                LatLng(midLat, midLng)
 
-            val areaa = Utils.getAreaLineDistance(stationLats, prefrence!!.measureTypeArea()!!.toInt())
-            setTotalCalculation(areaa)
+            val closingEdgeDistance = Utils.getAreaLineDistance(closingEdgePoints, prefrence!!.measureTypeArea()!!.toInt())
+            setTotalCalculation(closingEdgeDistance)
 
             var rotation: Float =
                 SphericalUtil.computeHeading(
-                    stationLats[0], stationLats[1]
+                    closingEdgePoints[0], closingEdgePoints[1]
                 ).toFloat()
 
             rotation = if (rotation < 0) {
@@ -2577,12 +2577,12 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             }
 
             val marker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 1) as Marker
-            marker.position = pltLat
+            marker.position = closingMidPoint
             marker.rotation = rotation
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(areaa)!!))
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(closingEdgeDistance)!!))
 
-            if (areaa.trim { it <= ' ' }.isNotEmpty()) {
-                marker.title = areaa
+            if (closingEdgeDistance.trim { it <= ' ' }.isNotEmpty()) {
+                marker.title = closingEdgeDistance
             } else {
                 marker.title = ""
             }
@@ -2593,39 +2593,39 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             // With more than three vertices, two labels are moved. The last one goes to the
             // closing edge, last vertex back to first, and the second-to-last goes to the newest
             // edge, between the last two vertices.
-            val stationLats: ArrayList<LatLng> = ArrayList()
+            val closingEdgePoints: ArrayList<LatLng> = ArrayList()
 
-            val latwal =
+            val firstLat =
                 (allLineModels[0].markerPoints[0] as Marker).position.latitude
-            val lngwal =
+            val firstLng =
                 (allLineModels[0].markerPoints[0] as Marker).position.longitude
 
-            val latwala1 =
+            val lastLat =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
-            val lngwala1 =
+            val lastLng =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
 
             calculationByDistance(
-                LatLng(latwala1, lngwala1),
-                LatLng(latwal, lngwal)
+                LatLng(lastLat, lastLng),
+                LatLng(firstLat, firstLng)
             )
-            stationLats.add(LatLng(latwala1, lngwala1))
-            stationLats.add(LatLng(latwal, lngwal))
+            closingEdgePoints.add(LatLng(lastLat, lastLng))
+            closingEdgePoints.add(LatLng(firstLat, firstLng))
 
-            val pltLati =
-                (latwala1 + latwal) / 2
-            val pltLngi =
-                (lngwala1 + lngwal) / 2
+            val midLat =
+                (lastLat + firstLat) / 2
+            val midLng =
+                (lastLng + firstLng) / 2
 
-            val pltLat =
-                LatLng(pltLati, pltLngi)
+            val closingMidPoint =
+                LatLng(midLat, midLng)
 
-            val areaa = Utils.getAreaLineDistance(stationLats, prefrence!!.measureTypeArea()!!.toInt())
-            setCalculation(areaa)
+            val closingEdgeDistance = Utils.getAreaLineDistance(closingEdgePoints, prefrence!!.measureTypeArea()!!.toInt())
+            setCalculation(closingEdgeDistance)
 
             var rotation: Float =
                 SphericalUtil.computeHeading(
-                    stationLats[0], stationLats[1]
+                    closingEdgePoints[0], closingEdgePoints[1]
                 ).toFloat()
 
             rotation = if (rotation < 0) {
@@ -2635,91 +2635,92 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             }
 
             val marker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 1) as Marker
-            marker.position = pltLat
+            marker.position = closingMidPoint
             marker.rotation = rotation
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(areaa)!!))
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(closingEdgeDistance)!!))
 
-            if (areaa.trim { it <= ' ' }.isNotEmpty()) {
-                marker.title = areaa
+            if (closingEdgeDistance.trim { it <= ' ' }.isNotEmpty()) {
+                marker.title = closingEdgeDistance
             } else {
                 marker.title = ""
             }
             areaModel!!.distMarkerList.set(areaModel!!.distMarkerList.size - 1, marker)
 
-            val stationLats1: ArrayList<LatLng> = ArrayList()
+            val newestEdgePoints: ArrayList<LatLng> = ArrayList()
 
-            val latwalss =
+            val newestEndLat =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
-            val lngwalss =
+            val newestEndLng =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
 
-            val latwala1ss =
+            val newestStartLat =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2] as Marker).position.latitude
-            val lngwala1ss =
+            val newestStartLng =
                 (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2] as Marker).position.longitude
 
             calculationByDistance(
-                LatLng(latwala1ss, lngwala1ss),
-                LatLng(latwalss, lngwalss)
+                LatLng(newestStartLat, newestStartLng),
+                LatLng(newestEndLat, newestEndLng)
             )
-            stationLats1.add(LatLng(latwalss, lngwalss))
-            stationLats1.add(LatLng(latwala1ss, lngwala1ss))
+            newestEdgePoints.add(LatLng(newestEndLat, newestEndLng))
+            newestEdgePoints.add(LatLng(newestStartLat, newestStartLng))
 
-            val pltLatis =
-                (latwalss + latwala1ss) / 2
-            val pltLngis =
-                (lngwalss + lngwala1ss) / 2
+            val newestMidLat =
+                (newestEndLat + newestStartLat) / 2
+            val newestMidLng =
+                (newestEndLng + newestStartLng) / 2
 
-            val pltLat1 =
-                LatLng(pltLatis, pltLngis)
+            val newestMidPoint =
+                LatLng(newestMidLat, newestMidLng)
 
-            val areaas = Utils.getAreaLineDistance(stationLats1, prefrence!!.measureTypeArea()!!.toInt())
-            // The total is set from areaa, the closing-edge text, and not from areaas.
-            setTotalCalculation(areaa)
+            val newestEdgeDistance = Utils.getAreaLineDistance(newestEdgePoints, prefrence!!.measureTypeArea()!!.toInt())
+            // The total is set from closingEdgeDistance, the closing-edge text, and not from
+            // newestEdgeDistance.
+            setTotalCalculation(closingEdgeDistance)
 
-            var rotations: Float =
+            var newestRotation: Float =
                 SphericalUtil.computeHeading(
-                    stationLats1[0], stationLats1[1]
+                    newestEdgePoints[0], newestEdgePoints[1]
                 ).toFloat()
 
-            rotations = if (rotations < 0) {
-                rotations + 90
+            newestRotation = if (newestRotation < 0) {
+                newestRotation + 90
             } else {
-                rotations - 90
+                newestRotation - 90
             }
 
             // This needs at least two entries in distMarkerList; the extra label that addArea adds
             // at two vertices provides them.
-            val marker1 = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 2) as Marker
-            marker1.position = pltLat1
-            marker1.rotation = rotations
-            marker1.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(areaas)!!))
+            val newestEdgeMarker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 2) as Marker
+            newestEdgeMarker.position = newestMidPoint
+            newestEdgeMarker.rotation = newestRotation
+            newestEdgeMarker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(newestEdgeDistance)!!))
 
-            if (areaas.trim { it <= ' ' }.isNotEmpty()) {
-                marker1.title = areaas
+            if (newestEdgeDistance.trim { it <= ' ' }.isNotEmpty()) {
+                newestEdgeMarker.title = newestEdgeDistance
             } else {
-                marker1.title = ""
+                newestEdgeMarker.title = ""
             }
-            areaModel!!.distMarkerList.set(areaModel!!.distMarkerList.size - 2, marker1)
+            areaModel!!.distMarkerList.set(areaModel!!.distMarkerList.size - 2, newestEdgeMarker)
         }
 
         val allPoints: ArrayList<LatLng> = ArrayList()
         // The total distance spans the vertices of every line in order, so the end of one line
         // runs straight into the start of the next.
-        val allZma = allLineModels.size
+        val lineCount = allLineModels.size
 
-        for (i in 0 until allZma) {
-            val markerPoints = allLineModels[i].markerPoints.size
-            for (j in 0 until markerPoints) {
+        for (i in 0 until lineCount) {
+            val markerCount = allLineModels[i].markerPoints.size
+            for (j in 0 until markerCount) {
                 allPoints.add((allLineModels[i].markerPoints[j] as Marker).position)
             }
         }
         // An empty distance unit skips the total; a null one throws here.
         if (prefrence!!.measureTypeDistance()!!.length > 0) {
-            val distancem =
+            val allLinesDistance =
                 Utils.getAreaLineDistance(allPoints, prefrence!!.measureTypeDistance()!!.toInt())!!
-            setCalculation(distancem)
-            setTotalCalculation(distancem)
+            setCalculation(allLinesDistance)
+            setTotalCalculation(allLinesDistance)
         }
     }
 
