@@ -2930,12 +2930,12 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         // everything unchanged.
         val lineModel = midLineModels.find { model -> model.markerPoints.any { it.id == marker.id } }
         lineModel?.let {
-            val updateMarker = it.markerPoints.indexOfFirst { it.id == marker.id }
-            if(updateMarker != -1){
+            val markerIndex = it.markerPoints.indexOfFirst { it.id == marker.id }
+            if(markerIndex != -1){
                 val newPosition = marker.position
                 // The model is updated first, so the polyline, the polygon and the per-segment
                 // labels all read the new position.
-                it.markerPoints[updateMarker].position = newPosition
+                it.markerPoints[markerIndex].position = newPosition
                 val updatePoints = it.markerPoints.map { it.position }
                 // A line model has a polyline, a polygon, or either may be null. The null-safe
                 // calls update only the one present.
@@ -2944,13 +2944,13 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 updateDistances(it)
                 recalculateDistances()
                 if(it.polyline != null){
-                    val meters = prefrence!!.measureTypeDistance()!!.toInt()
-                    Utils.getLineDistance(updatePoints, meters).toString()
+                    val unit = prefrence!!.measureTypeDistance()!!.toInt()
+                    Utils.getLineDistance(updatePoints, unit).toString()
                     mapCurrentShape = "Distance"
                 }
                 if(it.polygon != null){
-                    val meters = prefrence!!.measureTypeArea()!!.toInt()
-                    val areaText = Utils.measureArea(this, updatePoints, meters)
+                    val unit = prefrence!!.measureTypeArea()!!.toInt()
+                    val areaText = Utils.measureArea(this, updatePoints, unit)
                     // mapCurrentShape records which measurement was last shown, and
                     // updateDistances reads it on the next drag.
                     mapCurrentShape = "Area"
@@ -2970,8 +2970,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             val start = points[i].position
             val end = points[i+1].position
             val segmentPoints = listOf(start,end)
-            val meters = prefrence!!.measureTypeDistance()!!.toInt()
-            val distance = Utils.getLineDistance(segmentPoints,meters)
+            val unit = prefrence!!.measureTypeDistance()!!.toInt()
+            val distance = Utils.getLineDistance(segmentPoints,unit)
             updateDistanceMarker(lineModel,i,distance)
         }
         // && binds tighter than ||, so the polygon check only guards the isAreaSelected term.
@@ -2980,8 +2980,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             val start = points.last().position
             val end = points.first().position
             val segmentPoints = listOf(start,end)
-            val meters = prefrence!!.measureTypeDistance()!!.toInt()
-            val distance = Utils.getLineDistance(segmentPoints,meters)
+            val unit = prefrence!!.measureTypeDistance()!!.toInt()
+            val distance = Utils.getLineDistance(segmentPoints,unit)
             updateDistanceMarker(lineModel,points.size -1,distance)
         }
     }
@@ -3002,8 +3002,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             // enough for short segments that do not cross the antimeridian.
             val midLat = (start.latitude + end.latitude) / 2
             val midLng = (start.longitude + end.longitude) / 2
-            val midPount = LatLng(midLat,midLng)
-            distanceMarker.position = midPount
+            val midPoint = LatLng(midLat,midLng)
+            distanceMarker.position = midPoint
             val distBitmap = textAsBitmap(distance)
             distanceMarker.setIcon(BitmapDescriptorFactory.fromBitmap(distBitmap))
             distanceMarker.title = distance
@@ -3024,10 +3024,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         var totalDistance = 0.0
         var selectedDistance = ""
         for((index,model) in midLineModels.withIndex()){
-            val pontList = model.markerPoints.map { it.position }
-            if(pontList.size >= 2){
-                val meters = prefrence!!.measureTypeDistance()!!.toInt()
-                val distWithUnit = Utils.getLineDistance(pontList,meters)
+            val pointList = model.markerPoints.map { it.position }
+            if(pointList.size >= 2){
+                val unit = prefrence!!.measureTypeDistance()!!.toInt()
+                val distWithUnit = Utils.getLineDistance(pointList,unit)
                 // Distance strings have the form "value#unit". Text before '#' is parsed as the
                 // number, and anything unparsable counts as 0.0.
                 val unitIndex = distWithUnit.indexOf('#')
