@@ -3084,7 +3084,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                     isEraseAdded = false
                 }
                 // Erase radius shrinks when zoomed in closely
-                var value = if (googleMap!!.cameraPosition.zoom > 16f) {
+                var eraseRadius = if (googleMap!!.cameraPosition.zoom > 16f) {
                     0.00005f
                 } else {
                     0.005f
@@ -3093,9 +3093,9 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 // Removes at most one point per drag event: the first one whose latitude and
                 // longitude are both within the radius of the marker, after which the loop breaks.
                 for (i in 0 until listLine.size) {
-                    if ((Math.abs((listLine[i]!!.latitude - lat)) < value) and (Math.abs(
+                    if ((Math.abs((listLine[i]!!.latitude - lat)) < eraseRadius) and (Math.abs(
                             (listLine[i]!!.longitude - lng)
-                        ) < value)
+                        ) < eraseRadius)
                     ) {
                         // The last remaining point is never erased, so the path always keeps at
                         // least one vertex once one has been drawn.
@@ -3126,7 +3126,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 }
                 val lat = marker.position.latitude
                 val lng = marker.position.longitude
-                val value = if (googleMap!!.cameraPosition.zoom > 16f) {
+                val eraseRadius = if (googleMap!!.cameraPosition.zoom > 16f) {
                     0.00005f
                 } else {
                     0.005f
@@ -3134,9 +3134,9 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 // Same erase rule as the line shape: at most one point removed per event, and
                 // never the last one.
                 for (i in 0 until listLine.size) {
-                    if ((Math.abs((listLine[i]!!.latitude - lat)) < value) and (Math.abs(
+                    if ((Math.abs((listLine[i]!!.latitude - lat)) < eraseRadius) and (Math.abs(
                             (listLine[i]!!.longitude - lng)
-                        ) < value)
+                        ) < eraseRadius)
                     ) {
                         if (listLine.size > 1) {
                             listLine.removeAt(i)
