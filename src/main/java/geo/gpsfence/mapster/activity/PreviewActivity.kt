@@ -3857,10 +3857,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                     // use the custom layout.
                     googleMap!!.setInfoWindowAdapter(customInfoWindow)
 
-                    var m = googleMap!!.addMarker(markerOptions)
+                    var pointMarker = googleMap!!.addMarker(markerOptions)
                     // This marker carries the raw LatLng as its tag. The one below carries the
                     // InfoWindowData that the adapter reads.
-                    m!!.tag = latLng
+                    pointMarker!!.tag = latLng
 
                     try {
                         infoMarker = googleMap!!.addMarker(markerOptions)
@@ -3877,8 +3877,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                                 cameraPosition
                             )
                         googleMap!!.animateCamera(cameraUpdate)
-                        m = googleMap!!.addMarker(markerOptions)
-                        m!!.tag = latLng
+                        pointMarker = googleMap!!.addMarker(markerOptions)
+                        pointMarker!!.tag = latLng
                     } catch (e: NullPointerException) {
                         e.printStackTrace()
                     }
@@ -3940,7 +3940,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             ShapeModel(8, R.drawable.dot,"dot")
         )
 
-        val itemClickListener = ShapeAdapter(this,
+        val shapeAdapter = ShapeAdapter(this,
             shapeList,
             object : ShapeAdapter.onItemClickListeners {
                 override fun onClick(id: Int, imageShape: Int, shapeName : String) {
@@ -3981,7 +3981,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
         // Four columns lay the eight shapes out in two rows.
         recShapeLayout.layoutManager = GridLayoutManager(this, 4)
-        recShapeLayout.adapter = itemClickListener
+        recShapeLayout.adapter = shapeAdapter
 
         imgDelete!!.setOnClickListener {
             deleteMarker(marker, markerShape, markerIndex) // Call the delete function
@@ -4075,8 +4075,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
         // Distance markers are removed from the map and from the list before the points change, so
         // none stays behind at a stale segment.
-        for (distMarkers in lineModel.distMarkerList) {
-            distMarkers.remove()
+        for (distMarker in lineModel.distMarkerList) {
+            distMarker.remove()
         }
         lineModel.distMarkerList.clear()
 
@@ -4109,9 +4109,9 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             if (updatedPolyline != null) {
                 updatedPolyline.points = resultPoints
                 updateDistanceMarkers(lineModelIndex)
-                val strClaim = prefrence?.measureTypeDistance()
+                val measureTypeDistance = prefrence?.measureTypeDistance()
                 val parsedValue =
-                    if (prefrence != null && strClaim != null) strClaim.toInt() else 0
+                    if (prefrence != null && measureTypeDistance != null) measureTypeDistance.toInt() else 0
                 setCalculation(
                     Utils.getLineDistance(
                         resultPoints,
@@ -4609,15 +4609,15 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
 
     fun dialogUpdateSaveSuccess() {
-        val mBottomSheetDialog = Dialog(this, R.style.CustomBottomSheetDialogTheme)
-        val window: Window = mBottomSheetDialog.getWindow()!!
+        val dialog = Dialog(this, R.style.CustomBottomSheetDialogTheme)
+        val window: Window = dialog.getWindow()!!
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.run { setBackgroundDrawableResource(R.drawable.btn_rounded_transparent) }
-        mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mBottomSheetDialog.setContentView(R.layout.dialog_updatemsg)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.dialog_updatemsg)
         // The activity is finished before the fragment transaction is committed; the
         // SavedMeasureFragment replaces android.R.id.content of this finishing activity.
-        mBottomSheetDialog.findViewById<TextView>(R.id.txtDialog_ok).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtDialog_ok).setOnClickListener {
             finish()
             val fragment = SavedMeasureFragment()
             val transaction: FragmentTransaction =
@@ -4625,10 +4625,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             transaction.replace(android.R.id.content, fragment)
             transaction.commit()
             fragment.onResume()
-            mBottomSheetDialog.dismiss()
+            dialog.dismiss()
         }
 
-        mBottomSheetDialog.show()
+        dialog.show()
     }
 
     /**
@@ -4760,16 +4760,16 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         when (mapShape) {
             1 -> {
                 val listLatLng = ArrayList<LatLng>()
-                for (circleOption in midLineModels) {
-                    for (marker in circleOption.markerPoints) {
+                for (model in midLineModels) {
+                    for (marker in model.markerPoints) {
                         listLatLng.add(marker.position)
                     }
                 }
                 // The measure type is written to preferences first and read back, so the saved
                 // unit and the unit used for this calculation always match.
                 prefrence!!.setMeasureTypeArea(measuremntType.toString())
-                val measureTypeDistance = prefrence!!.measureTypeArea()
-                if (measureTypeDistance!!.isNotEmpty()) {
+                val measureTypeArea = prefrence!!.measureTypeArea()
+                if (measureTypeArea!!.isNotEmpty()) {
                     val distance = Utils.measureArea(
                         this,
                         listLatLng as List<LatLng>,
@@ -4811,8 +4811,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
                 // listLine is copied into a fresh list so the measurement does not hold a
                 // reference to the field.
-                for (i in listLine) {
-                    listLatLng.add(i)
+                for (point in listLine) {
+                    listLatLng.add(point)
                 }
                 prefrence!!.setMeasureTypeDistance(measuremntType.toString())
                 val measureTypeDistance = prefrence!!.measureTypeDistance()
@@ -4866,8 +4866,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             // Shape 4 updates only the current value; the total is left unchanged.
             4 -> {
                 val listLatLng = ArrayList<LatLng>()
-                for (i in listRoute) {
-                    listLatLng.add(i)
+                for (point in listRoute) {
+                    listLatLng.add(point)
                 }
                 prefrence!!.setMeasureTypeDistance(measuremntType.toString())
                 val measureTypeDistance = prefrence!!.measureTypeDistance()
@@ -4971,8 +4971,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                             }
                         }
                         prefrence!!.setMeasureTypeArea(measuremntType.toString())
-                        val measureTypeDistance = prefrence!!.measureTypeArea()
-                        if (!measureTypeDistance.isNullOrEmpty()) {
+                        val measureTypeArea = prefrence!!.measureTypeArea()
+                        if (!measureTypeArea.isNullOrEmpty()) {
                             // The area is computed over the combined list of markers and polygon
                             // points of all models as one shape.
                             val distance = Utils.measureArea(
@@ -5395,8 +5395,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
      * both true. The chosen shape name is stored in preferences so it can be read back as
      * mapCurrentShape.
      */
-    override fun onClick(viewId: View?) {
-        when (viewId!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.fabDistance -> {
                 if (!isDistanceSelected) {
                     isDistanceSelected = true
