@@ -2511,7 +2511,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         var i = 0
         val len = markerPoints.size
         while (i < len) {
-            vertexPositions.add((areaModel!!.markerPoints[i] as Marker).position)
+            vertexPositions.add(areaModel!!.markerPoints[i].position)
             i++
         }
         // A polygon is built from two or more vertices; with exactly two it shows as a line.
@@ -2538,14 +2538,14 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             // label the closing edge from the last vertex back to the first. These points are read
             // from allLineModels[0] rather than from areaModel.
             val firstLat =
-                (allLineModels[0].markerPoints[0] as Marker).position.latitude
+                allLineModels[0].markerPoints[0].position.latitude
             val firstLng =
-                (allLineModels[0].markerPoints[0] as Marker).position.longitude
+                allLineModels[0].markerPoints[0].position.longitude
 
             val lastLat =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
             val lastLng =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.longitude
 
             calculationByDistance(
                 LatLng(lastLat, lastLng),
@@ -2576,7 +2576,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 rotation - 90
             }
 
-            val marker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 1) as Marker
+            val marker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 1)
             marker.position = closingMidPoint
             marker.rotation = rotation
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(closingEdgeDistance)!!))
@@ -2596,14 +2596,14 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             val closingEdgePoints: ArrayList<LatLng> = ArrayList()
 
             val firstLat =
-                (allLineModels[0].markerPoints[0] as Marker).position.latitude
+                allLineModels[0].markerPoints[0].position.latitude
             val firstLng =
-                (allLineModels[0].markerPoints[0] as Marker).position.longitude
+                allLineModels[0].markerPoints[0].position.longitude
 
             val lastLat =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
             val lastLng =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.longitude
 
             calculationByDistance(
                 LatLng(lastLat, lastLng),
@@ -2634,7 +2634,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 rotation - 90
             }
 
-            val marker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 1) as Marker
+            val marker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 1)
             marker.position = closingMidPoint
             marker.rotation = rotation
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(closingEdgeDistance)!!))
@@ -2649,14 +2649,14 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             val newestEdgePoints: ArrayList<LatLng> = ArrayList()
 
             val newestEndLat =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.latitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.latitude
             val newestEndLng =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1] as Marker).position.longitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 1].position.longitude
 
             val newestStartLat =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2] as Marker).position.latitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2].position.latitude
             val newestStartLng =
-                (allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2] as Marker).position.longitude
+                allLineModels[0].markerPoints[allLineModels[0].markerPoints.size - 2].position.longitude
 
             calculationByDistance(
                 LatLng(newestStartLat, newestStartLng),
@@ -2691,7 +2691,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
             // This needs at least two entries in distMarkerList; the extra label that addArea adds
             // at two vertices provides them.
-            val newestEdgeMarker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 2) as Marker
+            val newestEdgeMarker = areaModel!!.distMarkerList.get(areaModel!!.distMarkerList.size - 2)
             newestEdgeMarker.position = newestMidPoint
             newestEdgeMarker.rotation = newestRotation
             newestEdgeMarker.setIcon(BitmapDescriptorFactory.fromBitmap(textAsBitmap(newestEdgeDistance)!!))
@@ -2712,7 +2712,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         for (i in 0 until lineCount) {
             val markerCount = allLineModels[i].markerPoints.size
             for (j in 0 until markerCount) {
-                allPoints.add((allLineModels[i].markerPoints[j] as Marker).position)
+                allPoints.add(allLineModels[i].markerPoints[j].position)
             }
         }
         // An empty distance unit skips the total; a null one throws here.
@@ -2990,7 +2990,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         // A segment with no distance marker at that index is skipped silently, so labels and
         // vertices may differ in count.
         if(segmentIndex < lineModel.distMarkerList.size){
-            val distanceMarker = lineModel.distMarkerList[segmentIndex] as Marker
+            val distanceMarker = lineModel.distMarkerList[segmentIndex]
             val start = lineModel.markerPoints[segmentIndex].position
             // For the closing segment of a shape, the index is the last point. The end then wraps
             // to the first point, so the label sits between the last and first vertices.
@@ -3633,7 +3633,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                                     }
                                 } else {
                                     for (marker in model.markerPoints) {
-                                        listLatlngTmp.add((marker as Marker).position)
+                                        listLatlngTmp.add(marker.position)
                                     }
                                 }
                             }
@@ -3675,7 +3675,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                                         } else {
                                             val markerPointslist = midLineModels[i].markerPoints
                                             for (j in markerPointslist.indices) {
-                                                listLatlngTmp.add((markerPointslist[j] as Marker).position)
+                                                listLatlngTmp.add(markerPointslist[j].position)
                                             }
                                         }
                                     }
@@ -3953,16 +3953,16 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                         for (i in midLineModels.indices) {
                             // Loop through each shape index within the current line model
                             for (j in midLineModels[i].markerPoints.indices) {
-                                val mapShape: Int = (midLineModels[i].markerShapModel[j] as MarkerShapeModel).mapShape
+                                val mapShape: Int = midLineModels[i].markerShapModel[j].mapShape
                                 // indexOf returns -1 when the marker belongs to another line, and
                                 // the range check below skips that line.
                                 val markerIndex = midLineModels[i].markerPoints.indexOf(marker)
                                 if (markerIndex in 0 until midLineModels[i].markerShapModel.size) {
                                     // Set the marker shape for the marker point
-                                    (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setLati(markerLat)
-                                    (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setLongi(markerLng)
-                                    (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setImage(markerShape)
-                                    (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setImageName(markerShapeName)
+                                    midLineModels[i].markerShapModel[markerIndex].setLati(markerLat)
+                                    midLineModels[i].markerShapModel[markerIndex].setLongi(markerLng)
+                                    midLineModels[i].markerShapModel[markerIndex].setImage(markerShape)
+                                    midLineModels[i].markerShapModel[markerIndex].setImageName(markerShapeName)
                                     // The icon is rebuilt from the chosen drawable at 90x90,
                                     // whatever the drawable's own size.
                                     val resizedBitmap = generateSmallIcon(this@PreviewActivity, markerShape)
@@ -4003,10 +4003,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                     val markerIndex = midLineModels[i].markerPoints.indexOf(marker)
                     if (markerIndex in 0 until midLineModels[i].markerShapModel.size) {
                         // Set the marker shape for the marker point
-                        (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setLati(markerLat)
-                        (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setLongi(markerLng)
-                        (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setImage(markerShape)
-                        (midLineModels[i].markerShapModel[markerIndex] as MarkerShapeModel).setImageName(markerShapeName)
+                        midLineModels[i].markerShapModel[markerIndex].setLati(markerLat)
+                        midLineModels[i].markerShapModel[markerIndex].setLongi(markerLng)
+                        midLineModels[i].markerShapModel[markerIndex].setImage(markerShape)
+                        midLineModels[i].markerShapModel[markerIndex].setImageName(markerShapeName)
                         val resizedBitmap = generateSmallIcon(this@PreviewActivity, markerShape)
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(resizedBitmap))
                     }
@@ -4772,7 +4772,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 if (measureTypeArea!!.isNotEmpty()) {
                     val distance = Utils.measureArea(
                         this,
-                        listLatLng as List<LatLng>,
+                        listLatLng,
                         prefrence!!.measureTypeArea()!!.toInt()
                     )
                     when (distance) {
