@@ -1308,7 +1308,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         val window = dialog.window!!
         // The transparent drawable is set first and then replaced by the rounded background
         // resource, so the rounded shape is the one shown.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.setBackgroundDrawableResource(R.drawable.btn_rounded_transparent)
         // Not cancelable: the dialog closes only through the OK button.
         dialog.setCancelable(false)
@@ -1405,7 +1405,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
      */
     fun dialogMessage() {
         val dialog = Dialog(this, R.style.CustomBottomSheetDialogTheme)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window!!.setBackgroundDrawableResource(R.drawable.btn_rounded_transparent)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_message)
@@ -1472,7 +1472,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
      */
     fun locationEnableDialog() {
         val dialog = Dialog(this, R.style.CustomBottomSheetDialogTheme)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window!!.setBackgroundDrawableResource(R.drawable.btn_rounded_transparent)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_message)
@@ -4022,7 +4022,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         // decodeResource needs a bitmap resource. A resource that does not decode to a bitmap
         // would fail in createScaledBitmap.
         val originalBitmap = BitmapFactory.decodeResource(context.resources, imageShape)
-        return Bitmap.createScaledBitmap(originalBitmap, 90, 90, false)
+        return Bitmap.createScaledBitmap(originalBitmap, width, height, false)
     }
 
 
