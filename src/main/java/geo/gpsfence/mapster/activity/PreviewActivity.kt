@@ -2070,25 +2070,25 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         try {
             // Expects "type#value"; trailing empty parts are dropped, so "km#" yields one element
             // and indexing [1] below throws, caught by the handler.
-            val getCalculation = distance.split(Regex("#"))
+            val calculationParts = distance.split(Regex("#"))
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
 
-            if (getCalculation.isNotEmpty()) {
-                binding!!.txtDistanceType.text = getCalculation[0]
+            if (calculationParts.isNotEmpty()) {
+                binding!!.txtDistanceType.text = calculationParts[0]
 
 
                 // if I draw area  then
                 if((this.mapCurrentShape.equals("Area")) || (isAreaSelected) || shapeTypes.contains("Area")){
 
-                    binding!!.txtDistanceName.text = "Distance "+getCalculation[1]
+                    binding!!.txtDistanceName.text = "Distance "+calculationParts[1]
 
                 }
 
                 // if I draw line r distance then
 
                 if((this.mapCurrentShape.equals("Distance")) || (isDistanceSelected) || shapeTypes.contains("Distance")){
-                    binding!!.txtDistanceName.text ="Distance "+getCalculation[1]
+                    binding!!.txtDistanceName.text ="Distance "+calculationParts[1]
 
                 }
 
