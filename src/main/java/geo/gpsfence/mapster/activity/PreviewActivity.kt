@@ -3042,8 +3042,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             }
         }
         // String.format uses the default locale, so the decimal separator may be a comma.
-        val formattedTotal = String.format("%.2f",totalDistance)
-        var totalWithUnit = formattedTotal
+        var totalWithUnit = String.format("%.2f",totalDistance)
         // The unit shown with the total is taken from the line at spinPos. If that line is missing
         // or short, the word "units" is used instead.
         if(selectedDistance.contains('#')){
