@@ -75,10 +75,10 @@ class KMLReadActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun mapInitializer() {
-        binding.mapView.getMapAsync { map ->
-            googleMap = map
+        binding.mapView.getMapAsync { mMap ->
+            googleMap = mMap
 
-            val uiSettings = map.uiSettings
+            val uiSettings = mMap.uiSettings
             uiSettings.isCompassEnabled = false
 
             googleMap.setOnCameraMoveListener {

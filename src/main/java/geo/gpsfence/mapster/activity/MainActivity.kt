@@ -577,9 +577,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         shareIntent.type = "text/plain"
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share app " + resources.getString(R.string.app_name))
-        val shareMessage = "Hi friends I found awesome app ${resources.getString(R.string.app_name)} check here "
+        val sAux = "Hi friends I found awesome app ${resources.getString(R.string.app_name)} check here "
         val SHARE_URL = "https://play.google.com/store/apps/details?id=$packageName"
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + SHARE_URL)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, sAux + SHARE_URL)
         startActivity(Intent.createChooser(shareIntent, "Share link!"))
     }
 
@@ -926,16 +926,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // example, "Ada Lovelace King" gives Fname "Ada" and Lname "Lovelace", and "Ada"
                 // alone gives an empty Lname. A null display name is interpolated as the text
                 // "null".
-                val nameParts =("${account.displayName}").split(Regex(" "))
-                profileModel.setFname(nameParts[0])
-                profileModel.setLname(nameParts.getOrElse(1) { "" })
+                val list =("${account.displayName}").split(Regex(" "))
+                profileModel.setFname(list[0])
+                profileModel.setLname(list.getOrElse(1) { "" })
                 profileModel.setUser_id("${account.email}")
                 prefrence.setUserEmailId("${account.email}")
                 emailId="${account.email}"
-                val profileMap: HashMap<String,Any?> = HashMap()
-                profileMap["Fname"]=profileModel.getFname()
-                profileMap["Lname"]=profileModel.getLname()
-                profileMap["user_id"]=profileModel.getUser_id()
+                val hasMap: HashMap<String,Any?> = HashMap()
+                hasMap["Fname"]=profileModel.getFname()
+                hasMap["Lname"]=profileModel.getLname()
+                hasMap["user_id"]=profileModel.getUser_id()
 
 
                 // Existing profiles are matched by the email stored in user_id. A match signs the
@@ -962,7 +962,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                             // The user is marked logged in only after this write succeeds. On
                             // failure, prefs stay as they were and the dialog stays open.
-                            val task = db.child(userId).setValue(profileMap)
+                            val task = db.child(userId).setValue(hasMap)
                             task.addOnSuccessListener {
                                 profileModel.setUserId(userId)
                                 prefrence.setUserProfile(this@MainActivity,Constant.USER_PROFILE,profileModel)

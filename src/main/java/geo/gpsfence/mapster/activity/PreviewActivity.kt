@@ -2836,12 +2836,12 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     }
 
     //great-circle distance in km between two points
-    private fun calculationByDistance(startPoint: LatLng, endPoint: LatLng): Double {
+    private fun calculationByDistance(StartP: LatLng, EndP: LatLng): Double {
         val Radius = 6371// radius of earth in Km
-        val lat1 = startPoint.latitude
-        val lat2 = endPoint.latitude
-        val lon1 = startPoint.longitude
-        val lon2 = endPoint.longitude
+        val lat1 = StartP.latitude
+        val lat2 = EndP.latitude
+        val lon1 = StartP.longitude
+        val lon2 = EndP.longitude
         val dLat = Math.toRadians(lat2 - lat1)
         val dLon = Math.toRadians(lon2 - lon1)
         // This is the haversine formula. For two points one degree of latitude apart, c ≈ 0.01745
@@ -2853,9 +2853,9 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         // for real coordinates.
         val c = 2 * asin(sqrt(a))
         val valueResult = Radius * c
-        val decimalFormat = DecimalFormat("####")
-        Integer.valueOf(decimalFormat.format(valueResult / 1))
-        Integer.valueOf(decimalFormat.format(valueResult % 1000))
+        val df = DecimalFormat("####")
+        Integer.valueOf(df.format(valueResult / 1))
+        Integer.valueOf(df.format(valueResult % 1000))
         // The result is the unrounded distance in kilometres.
         return valueResult
     }

@@ -4267,11 +4267,11 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
 
     /*Convert latlang to dist*/
 
-    private fun calculationByDistance(start: LatLng, end: LatLng): Double {
-        val lat1 = start.latitude
-        val lat2 = end.latitude
-        val lon1 = start.longitude
-        val lon2 = end.longitude
+    private fun calculationByDistance(StartP: LatLng, EndP: LatLng): Double {
+        val lat1 = StartP.latitude
+        val lat2 = EndP.latitude
+        val lon1 = StartP.longitude
+        val lon2 = EndP.longitude
         val Radius = 6371 // radius of earth in Km
         val dLat = Math.toRadians(lat2 - lat1)
         val dLon = Math.toRadians(lon2 - lon1)
@@ -4863,8 +4863,8 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             loginDialog.dismiss()
         }
 
-        val termsSpannable= SpannableString(getString(R.string.txt_accept_terms_condition))
-        val text: CharSequence = termsSpannable
+        val ss= SpannableString(getString(R.string.txt_accept_terms_condition))
+        val text: CharSequence = ss
         // Both phrases must appear verbatim in txt_accept_terms_condition. indexOf returns -1
         // otherwise, and the span ranges built from it would be invalid.
         val startIndexTerms: Int = text.indexOf("Terms & Condition")
@@ -4890,22 +4890,22 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             }
         }
 
-        termsSpannable.setSpan(termsConditionClickableLink, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        termsSpannable.setSpan(privacyPolicyClickableLink, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(termsConditionClickableLink, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(privacyPolicyClickableLink, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val white = ContextCompat.getColor(requireContext(), R.color.white)
         val fcsTerms = ForegroundColorSpan(white)
         val fcsPrivacy = ForegroundColorSpan(white)
-        termsSpannable.setSpan(fcsTerms, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        termsSpannable.setSpan(fcsPrivacy, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(fcsTerms, startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(fcsPrivacy, startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         /*Bold*/
-        termsSpannable.setSpan(StyleSpan(Typeface.BOLD), startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        termsSpannable.setSpan(StyleSpan(Typeface.BOLD), startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(StyleSpan(Typeface.BOLD), startIndexTerms, endIndexTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(StyleSpan(Typeface.BOLD), startIndexPrivacy, endIndexPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // LinkMovementMethod is what makes the ClickableSpans respond to taps.
         txtTermsCondition.setMovementMethod(LinkMovementMethod.getInstance())
-        txtTermsCondition.setText(termsSpannable, TextView.BufferType.SPANNABLE)
+        txtTermsCondition.setText(ss, TextView.BufferType.SPANNABLE)
         txtTermsCondition.setSelected(true)
 
         btnGoogleLogin.setOnClickListener {
@@ -5076,7 +5076,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         }
     }
 
-    override fun onConnectionSuspended(cause: Int) {
+    override fun onConnectionSuspended(i: Int) {
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -5095,19 +5095,19 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 firebaseAuth.signInWithCredential(credential).addOnCompleteListener {
                     if (it.isSuccessful) {
                         // "Ada Lovelace" gives Fname "Ada" and Lname "Lovelace".
-                        val nameParts = ("${account.displayName}").split(Regex(" "))
-                        profileModel.setFname(nameParts[0])
-                        profileModel.setLname(nameParts.getOrElse(1) { "" })
+                        val list = ("${account.displayName}").split(Regex(" "))
+                        profileModel.setFname(list[0])
+                        profileModel.setLname(list.getOrElse(1) { "" })
                         profileModel.setUser_id("${account.email}")
                         prefrence.setUserEmailId("${account.email}")
                         emailId = "${account.email}"
-                        val userHashMap: HashMap<String, Any> = HashMap()
-                        userHashMap["Fname"] = profileModel.getFname()
-                        userHashMap["Lname"] = profileModel.getLname()
-                        userHashMap["user_id"] = profileModel.getUser_id()
+                        val hasMap: HashMap<String, Any> = HashMap()
+                        hasMap["Fname"] = profileModel.getFname()
+                        hasMap["Lname"] = profileModel.getLname()
+                        hasMap["user_id"] = profileModel.getUser_id()
                         // An existing profile with this e-mail logs in; otherwise one is added.
                         db.orderByChild("user_id").equalTo(emailId)
-                            .addListenerForSingleValueEvent(UserExistenceListener(this, userHashMap))
+                            .addListenerForSingleValueEvent(UserExistenceListener(this, hasMap))
                     } else {
                         prefrence.setUserLoggedin(false)
                     }

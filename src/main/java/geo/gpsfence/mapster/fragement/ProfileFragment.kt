@@ -62,17 +62,17 @@ class ProfileFragment : Fragment() {
         profileModel.setAboutMe(binding!!.edtAboutMe.text.toString())
         prefrence.setUserProfile(requireContext(), Constant.USER_PROFILE, profileModel)
 
-        val profileMap: HashMap<String, Any> = HashMap()
-        profileMap["Fname"] = profileModel.getFname()
-        profileMap["Lname"] = profileModel.getLname()
-        profileMap["phone_number"] = profileModel.getPhoneNumber()
-        profileMap["company_name"] = profileModel.getCompanyName()
-        profileMap["reference"] = profileModel.getReference()
-        profileMap["about_me"] = profileModel.getAboutMe()
+        val hasMap: HashMap<String, Any> = HashMap()
+        hasMap["Fname"] = profileModel.getFname()
+        hasMap["Lname"] = profileModel.getLname()
+        hasMap["phone_number"] = profileModel.getPhoneNumber()
+        hasMap["company_name"] = profileModel.getCompanyName()
+        hasMap["reference"] = profileModel.getReference()
+        hasMap["about_me"] = profileModel.getAboutMe()
         db.orderByChild("user_id").equalTo(profileModel.getUser_id()).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 for (child in snapshot.children) {
-                    db.child(child.key!!).updateChildren(profileMap)
+                    db.child(child.key!!).updateChildren(hasMap)
                 }
             }
 
