@@ -507,10 +507,10 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                             // parsed and shown at zoom 15. Otherwise the camera uses the last
                             // current coordinates at the closer zoom 19.
                             val position = if ((sessionManager!!.getLatitude()!!.length > 0)
-                                && sessionManager!!.getlongitude()!!.length > 0
+                                && sessionManager!!.getLongitude()!!.length > 0
                             ) {
                                 currentLatitude = sessionManager!!.getLatitude()!!.toDouble()
-                                currentLongitude = sessionManager!!.getlongitude()!!.toDouble()
+                                currentLongitude = sessionManager!!.getLongitude()!!.toDouble()
                                 CameraPosition.Builder().target(
                                     LatLng(currentLatitude, currentLongitude)
                                 ).zoom(15f).build()
@@ -2869,7 +2869,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             isStart = false
             isStop = true
             running = false
-            prefrence!!.isRunning(false)
+            prefrence!!.setRunning(false)
             latLngArrayList = ArrayList()
             myService!!.stopSelf()
             stopService(Intent(this, GpsService::class.java))
@@ -3113,7 +3113,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             polylineOptions.width(8f)
             polylineOptions.geodesic(true)
             // Each drag event appends the marker position and adds a new polyline made of the
-            // whole path, so earlier polylines stay on the map until the next clear in drawLines1.
+            // whole path, so earlier polylines stay on the map until the next clear in drawLines.
             listLine.add(marker.position)
             polylineOptions.addAll(listLine)
             googleMap!!.addPolyline(polylineOptions)
@@ -3154,7 +3154,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
             // unlike the line shape's fixed width of 8.
             polylineOptions.width(allLineModel!!.lineWidth)
             // Area drawing also builds a new polyline from the whole point list on each drag
-            // event; the filled polygon is drawn only in drawArea1 when the drag ends.
+            // event; the filled polygon is drawn only in drawArea when the drag ends.
             listLine.add(marker.position)
             polylineOptions.addAll(listLine)
             googleMap!!.addPolyline(polylineOptions)
@@ -3289,7 +3289,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
                 if (isEraseTools) {
                     // After erasing, the map is cleared and the path drawn again from the
                     // remaining points.
-                    drawLines1(listLine, "Add")
+                    drawLines(listLine, "Add")
                 }
                 // The measurement is skipped while the saved distance unit is empty; a non-numeric
                 // value throws and is caught below.
@@ -3308,7 +3308,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
 
                     }
                 }
-                drawArea1(listLine, "Add")
+                drawArea(listLine, "Add")
                 if (prefrence!!.measureTypeArea()!!.isNotEmpty()) {
                     var areaDistance =
                         Utils.getAreaLineDistance(listLine, prefrence!!.measureTypeArea()!!.toInt())
@@ -3440,7 +3440,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
      * Clears everything on the map, resets the erase and pen flags, and redraws the path when it
      * is not empty.
      */
-    fun drawLines1(listLineTemp: ArrayList<LatLng>, lineMode: String) {
+    fun drawLines(listLineTemp: ArrayList<LatLng>, lineMode: String) {
 
         if (listLineTemp.size > 0) {
 
@@ -3485,7 +3485,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
     /**
      * Replaces the current polygon with one built from the given points and shows its area.
      */
-    fun drawArea1(listAreaTemp: ArrayList<LatLng>, areaMode: String) {
+    fun drawArea(listAreaTemp: ArrayList<LatLng>, areaMode: String) {
         try {
 
             if (googleMap != null && areaMode == "Add") {
@@ -4638,7 +4638,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         listRoute = ArrayList<LatLng>()
         isStart = true
         isStop = false
-        prefrence!!.isRunning(true)
+        prefrence!!.setRunning(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(Intent(this, GpsService::class.java))
         } else {
@@ -4650,7 +4650,7 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         if (!running) {
             running = true
             if (googleMap != null) {
-                if (myService != null) myService!!.GPSTracker(this, googleMap)
+                if (myService != null) myService!!.startTracking(this, googleMap)
             }
         }
     }
@@ -4739,8 +4739,8 @@ class PreviewActivity : AppCompatActivity(), ServiceCallbacks, GoogleMap.OnMarke
         return databaseHelper!!.savePointRecord(pointId, lineIndex, points, iconName, isDistance, mapShape, color)
     }
 
-    override fun updatesavePointRecord(pointId: String, lineIndexes: Int, points: String?, iconName: String, isDistance: String?, mapShape: Int, color: String): Boolean {
-        return databaseHelper!!.updatesavePointRecord(pointId, lineIndexes, points, iconName, isDistance, mapShape, color)
+    override fun updatesavePointRecord(pointId: String, lineIndex: Int, points: String?, iconName: String, isDistance: String?, mapShape: Int, color: String): Boolean {
+        return databaseHelper!!.updatesavePointRecord(pointId, lineIndex, points, iconName, isDistance, mapShape, color)
     }
 
     private fun deleteRecord() {

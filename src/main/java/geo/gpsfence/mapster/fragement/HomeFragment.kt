@@ -639,12 +639,12 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                     try {
                         // Center on the stored location if there is one, otherwise closer on the current one
                         val cameraPosition = if (sessionManager!!.getLatitude()!!.isNotEmpty()
-                            && sessionManager!!.getlongitude()!!.isNotEmpty()
+                            && sessionManager!!.getLongitude()!!.isNotEmpty()
                         ) {
                             // Loading the stored values also overwrites the in-memory current
                             // position, so later fallbacks reuse them.
                             currentLatitude = sessionManager!!.getLatitude()!!.toDouble()
-                            currentLongitude = sessionManager!!.getlongitude()!!.toDouble()
+                            currentLongitude = sessionManager!!.getLongitude()!!.toDouble()
                             CameraPosition.Builder()
                                 .target(LatLng(currentLatitude, currentLongitude))
                                 .zoom(15f).build()
@@ -2873,9 +2873,9 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 try {
                     // When a position is stored in the session, it overrides the live fix in
                     // currentLatitude and currentLongitude.
-                    if (sessionManager!!.latitude!!.isNotEmpty() && sessionManager!!.getlongitude()!!.isNotEmpty()) {
+                    if (sessionManager!!.latitude!!.isNotEmpty() && sessionManager!!.getLongitude()!!.isNotEmpty()) {
                         lat = sessionManager!!.latitude!!.toDouble()
-                        lon = sessionManager!!.getlongitude()!!.toDouble()
+                        lon = sessionManager!!.getLongitude()!!.toDouble()
                         currentLatitude = lat
                         currentLongitude = lon
                         CameraPosition.Builder().target(
@@ -4564,7 +4564,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         listRoute = ArrayList()
         isStart = true
         isStop = false
-        prefrence.isRunning(true)
+        prefrence.setRunning(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a background-started service must be started as a foreground service.
             requireContext().startForegroundService(Intent(requireContext(), GpsService::class.java))
@@ -4578,7 +4578,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         if (!running) {
             running = true
             if (mMap != null && myService != null) {
-                myService!!.GPSTracker(requireContext(), mMap)
+                myService!!.startTracking(requireContext(), mMap)
             }
         }
     }
@@ -4742,7 +4742,7 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
             isStart = false
             isStop = true
             running = false
-            prefrence.isRunning(false)
+            prefrence.setRunning(false)
             latLngArrayList = ArrayList()
             myService!!.stopSelf()
             myService!!.setCallbacks(null)

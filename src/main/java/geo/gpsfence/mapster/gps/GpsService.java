@@ -77,7 +77,7 @@ public class GpsService extends Service implements LocationListener {
     }
 
     /** Starts taking GPS fixes; the screen draws the route on its map from the broadcasts. */
-    public void GPSTracker(Context context, GoogleMap map) {
+    public void startTracking(Context context, GoogleMap map) {
         if (!canTrack(context)) {
             sendFailed();
             return;
@@ -114,7 +114,7 @@ public class GpsService extends Service implements LocationListener {
         }
         tracking = false;
         locationManager.removeUpdates(this);
-        new PrefManager(this).isRunning(false);
+        new PrefManager(this).setRunning(false);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast(false));
     }
 

@@ -21,7 +21,7 @@ interface ServiceCallbacks {
     ): Boolean = false
 
     fun updatesavePointRecord(
-        pointId: String, lineIndexes: Int, points: String?, iconName: String,
+        pointId: String, lineIndex: Int, points: String?, iconName: String,
         isDistance: String?, mapShape: Int, color: String
     ): Boolean = false
 

@@ -71,7 +71,7 @@ public class PrefManager {
     public void setGpsServiceEnable(boolean enable) { put("gpsServiceEnable", enable); }
 
     /** Records whether GPS recording runs. */
-    public void isRunning(boolean running) { put("isRunning", running); }
+    public void setRunning(boolean running) { put("isRunning", running); }
 
     public boolean getFabState() { return pref().getBoolean("fabState", false); }
     public void setFabState(boolean stopShown) { put("fabState", stopShown); }

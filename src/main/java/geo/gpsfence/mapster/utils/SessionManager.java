@@ -31,7 +31,7 @@ public class SessionManager {
         return location == null ? "" : String.valueOf(location.getLatitude());
     }
 
-    public String getlongitude() {
+    public String getLongitude() {
         Location location = lastKnown();
         return location == null ? "" : String.valueOf(location.getLongitude());
     }
