@@ -4864,12 +4864,11 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
         }
 
         val ss= SpannableString(getString(R.string.txt_accept_terms_condition))
-        val text: CharSequence = ss
         // Both phrases must appear verbatim in txt_accept_terms_condition. indexOf returns -1
         // otherwise, and the span ranges built from it would be invalid.
-        val startIndexTerms: Int = text.indexOf("Terms & Condition")
+        val startIndexTerms: Int = ss.indexOf("Terms & Condition")
         val endIndexTerms = startIndexTerms + "Terms & Condition".length
-        val startIndexPrivacy: Int = text.indexOf("Privacy Policy")
+        val startIndexPrivacy: Int = ss.indexOf("Privacy Policy")
         val endIndexPrivacy = startIndexPrivacy + "Privacy Policy".length
 
         val termsConditionClickableLink = object : ClickableSpan() {
