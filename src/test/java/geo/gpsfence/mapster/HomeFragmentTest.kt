@@ -231,12 +231,20 @@ class HomeFragmentTest {
         assertEquals("Farm", save.findViewById<Spinner>(R.id.spnGroup).adapter.getItem(0))
 
         save.findViewById<EditText>(R.id.edtSaveMeasure).setText("Walk")
+        // Record ids are in seconds, and a user takes more than one from the first tap to the save.
+        while (System.currentTimeMillis() / 1000 <= home.pointId.toLong()) Thread.sleep(20)
         dialogClick(R.id.btnSave)
         val record = DatabaseHelper(activity).getAllGroupData().single()
         assertEquals("Walk", record.fileName)
         assertTrue(File(record.map_snapshot).isFile)
         assertEquals("Distance", DatabaseHelper(activity).getPointsRecord(record.pointId).single().isDistance)
         assertEquals(setOf(0xFF4A4A36.toInt()), mapPicture().colours())
+
+        // Clearing the emptied map afterwards keeps the saved measurement.
+        click(R.id.imgDelete)
+        dialogClick(R.id.txtDialog_Yes)
+        assertEquals(listOf("Walk"), DatabaseHelper(activity).getAllGroupData().map { it.fileName })
+        assertEquals(1, DatabaseHelper(activity).getPointsRecord(record.pointId).size)
     }
 
     @Test

@@ -2318,6 +2318,9 @@ class HomeFragment : Fragment(), GoogleMap.OnMapClickListener, OnMapReadyCallbac
                 // The record is written even when saveLineModels is empty, so a save with nothing
                 // drawn still stores a name, snapshot and group.
                 saveRecord(pointId, fileName, date, mapSnapShot, groupId)
+                // The saved record keeps its id; the emptied map gets a new one, so clearing it
+                // deletes nothing that was saved.
+                insertNewRecord()
 
                     // Recording stops and the screen clears only after the record is saved, so the
                     // snapshot and points above are taken from the live drawing.
